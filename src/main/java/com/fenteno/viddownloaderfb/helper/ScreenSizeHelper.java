@@ -1,0 +1,20 @@
+package com.fenteno.viddownloaderfb.helper;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+
+public class ScreenSizeHelper {
+    /**
+     * Large screens and the size value 4 count as tablets; every other size class, undefined
+     * included, does not.
+     */
+    boolean isTablet(Activity activity) {
+        boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean large = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
+        if (xlarge || large) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

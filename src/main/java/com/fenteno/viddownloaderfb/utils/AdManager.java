@@ -1,0 +1,36 @@
+package com.fenteno.viddownloaderfb.utils;
+
+import android.content.Context;
+
+import com.fenteno.viddownloaderfb.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.g;
+
+public class AdManager {
+
+    private static AdManager instance = new AdManager();
+
+    public static AdManager getInstance() {
+        return instance;
+    }
+
+    private AdManager() {
+    }
+
+    /**
+     * Static, so each loadInterstitial call replaces the object held for the whole process.
+     */
+    public static g interstitialAd;
+
+    /**
+     * Creates a fresh object on every call, using the ad unit string resource and a default
+     * AdRequest.
+     */
+    public void loadInterstitial(Context context) {
+
+        interstitialAd = new g(context);
+        interstitialAd.a(context.getString(R.string.ad_unit_id_interst));
+        interstitialAd.a(new AdRequest.Builder().build());
+
+    }
+}

@@ -1,0 +1,52 @@
+package com.fenteno.viddownloaderfb.utils;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.fenteno.viddownloaderfb.AnalyticsTrackers;
+import com.google.android.gms.analytics.g;
+
+public class MyApplication extends Application {
+
+    public static final String TAG = MyApplication.class
+            .getSimpleName();
+
+    private static MyApplication instance;
+
+
+    /**
+     * Returns null until onCreate has run.
+     */
+    public static synchronized MyApplication getInstance() {
+        return instance;
+    }
+
+
+    public void trackScreen(String screenName){
+        g tracker = getTracker();
+
+        tracker.a(screenName);
+
+        tracker.a(new com.google.android.gms.analytics.d.c().a());
+        com.google.android.gms.analytics.c.a((Context) this).i();
+
+    }
+
+    public synchronized g getTracker() {
+        return AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
+        }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // AnalyticsTrackers must be initialized before getTracker or trackScreen use
+        // getInstance(). The next line fetches the APP tracker once at startup and discards it.
+        AnalyticsTrackers.initialize( this );
+        AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
+    }
+
+
+
+
+
+}
