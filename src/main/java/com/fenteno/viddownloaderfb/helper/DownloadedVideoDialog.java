@@ -41,7 +41,7 @@ public class DownloadedVideoDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheet.Builder builder = new BottomSheet.Builder(activity)
-                .a(R.menu.opn_video)
+                .sheet(R.menu.opn_video)
                 .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -77,7 +77,7 @@ public class DownloadedVideoDialog extends DialogFragment {
                         }
                     }
                 });
-        sheet = builder.a().b();
+        sheet = builder.grid().build();
         return sheet;
     }
 }

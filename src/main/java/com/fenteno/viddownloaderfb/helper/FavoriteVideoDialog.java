@@ -44,7 +44,7 @@ public class FavoriteVideoDialog extends DialogFragment {
         // When false, videoUrl is a local path, and the menu offers play and share as a file.
         if (favorite) {
             BottomSheet.Builder builder = new BottomSheet.Builder(activity)
-                    .a(R.menu.opt_download_fav_video)
+                    .sheet(R.menu.opt_download_fav_video)
                     .listener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -72,10 +72,10 @@ public class FavoriteVideoDialog extends DialogFragment {
                             }
                         }
                     });
-            sheet = builder.a().b();
+            sheet = builder.grid().build();
         } else {
             BottomSheet.Builder builder = new BottomSheet.Builder(activity)
-                    .a(R.menu.opt_downloaded_fav_video)
+                    .sheet(R.menu.opt_downloaded_fav_video)
                     .listener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -94,7 +94,7 @@ public class FavoriteVideoDialog extends DialogFragment {
                             }
                         }
                     });
-            sheet = builder.a().b();
+            sheet = builder.grid().build();
         }
         return sheet;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class VideoListLoader {
      * MediaStore where it has a row for the path. Returns an empty list when storage is not
      * mounted or the folder is missing.
      */
-    public ArrayList<VideoItem> loadVideos(q activity) {
+    public ArrayList<VideoItem> loadVideos(FragmentActivity activity) {
         ArrayList<VideoItem> videoItems = new ArrayList<>();
         context = activity;
         try {

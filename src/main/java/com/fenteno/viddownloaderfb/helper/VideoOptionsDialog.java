@@ -41,7 +41,7 @@ public class VideoOptionsDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheet.Builder builder = new BottomSheet.Builder(activity)
-                .a(R.menu.opt_down)
+                .sheet(R.menu.opt_down)
                 .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -86,7 +86,7 @@ public class VideoOptionsDialog extends DialogFragment {
                         }
                     }
                 });
-        sheet = builder.a().b();
+        sheet = builder.grid().build();
         return sheet;
     }
 }

@@ -4,26 +4,26 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
-import com.a.a.t;
-import com.a.a.w;
-import com.a.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
-public class VideoThumbnailHandler extends y {
+public class VideoThumbnailHandler extends RequestHandler {
     public String videoScheme = "video";
 
     /**
      * Claims only requests whose URI scheme is exactly "video".
      */
     @Override
-    public boolean a(w data) {
-        String url = data.d.getScheme();
+    public boolean canHandleRequest(Request data) {
+        String url = data.uri.getScheme();
         return videoScheme.equals(url);
     }
 
     @Override
-    public a a(w data, int policy) {
+    public Result load(Request data, int policy) {
         Bitmap bmThumbnail;
-        bmThumbnail = ThumbnailUtils.createVideoThumbnail(data.d.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
-        return new a(bmThumbnail, t.d.DISK);
+        bmThumbnail = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
+        return new Result(bmThumbnail, Picasso.LoadedFrom.DISK);
     }
 }

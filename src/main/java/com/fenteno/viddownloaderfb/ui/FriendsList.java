@@ -15,9 +15,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.fenteno.viddownloaderfb.R;
-import com.fenteno.viddownloaderfb.a.FriendsAdapter;
-import com.fenteno.viddownloaderfb.b.AppDatabase;
-import com.fenteno.viddownloaderfb.c.FavoriteItem;
+import com.fenteno.viddownloaderfb.adapter.FriendsAdapter;
+import com.fenteno.viddownloaderfb.database.AppDatabase;
+import com.fenteno.viddownloaderfb.model.FavoriteItem;
 import com.fenteno.viddownloaderfb.helper.AdBannerSizer;
 import com.fenteno.viddownloaderfb.helper.ToastHelper;
 import com.fenteno.viddownloaderfb.utils.AdManager;
@@ -151,8 +151,8 @@ public class FriendsList extends AppCompatActivity {
             allFriends.addAll(friends);
             friendsAdapter = new FriendsAdapter(FriendsList.this, friends, true);
             friendsListView.setAdapter(friendsAdapter);
-        } else if (new LoginHelper().isLoginRequired(FriendsList.this)) {
-            new LoginHelper().showLoginPrompt(FriendsList.this);
+        } else if (new LoginHelper().needsLogin(FriendsList.this)) {
+            new LoginHelper().showLoginDialog(FriendsList.this);
         } else {
             new FriendsFetchTask(friendsUrl, getResources().getString(R.string.fetching_friends)).execute();
         }
@@ -166,7 +166,7 @@ public class FriendsList extends AppCompatActivity {
             }
         });
 
-        AdBannerSizer.resize(this);
+        AdBannerSizer.setAdHeight(this);
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();

@@ -15,9 +15,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.fenteno.viddownloaderfb.R;
-import com.fenteno.viddownloaderfb.a.GroupsAdapter;
-import com.fenteno.viddownloaderfb.b.AppDatabase;
-import com.fenteno.viddownloaderfb.c.GroupItem;
+import com.fenteno.viddownloaderfb.adapter.GroupsAdapter;
+import com.fenteno.viddownloaderfb.database.AppDatabase;
+import com.fenteno.viddownloaderfb.model.GroupItem;
 import com.fenteno.viddownloaderfb.helper.AdBannerSizer;
 import com.fenteno.viddownloaderfb.helper.ToastHelper;
 import com.fenteno.viddownloaderfb.utils.AdManager;
@@ -166,8 +166,8 @@ public class JoinedGroupActivity extends AppCompatActivity {
             allGroups.addAll(groups);
             groupsAdapter = new GroupsAdapter(JoinedGroupActivity.this, groups);
             groupsListView.setAdapter(groupsAdapter);
-        } else if (new LoginHelper().isLoginRequired(JoinedGroupActivity.this)) {
-            new LoginHelper().showLoginPrompt(JoinedGroupActivity.this);
+        } else if (new LoginHelper().needsLogin(JoinedGroupActivity.this)) {
+            new LoginHelper().showLoginDialog(JoinedGroupActivity.this);
         } else {
             new GroupsFetchTask(groupsUrl, getResources().getString(R.string.fetching_groups)).execute();
         }
@@ -179,7 +179,7 @@ public class JoinedGroupActivity extends AppCompatActivity {
                         .putExtra("friendsPageUrl", groups.get(i).getUrl()).putExtra("Type", "Groups"));
             }
         });
-        AdBannerSizer.resize(this);
+        AdBannerSizer.setAdHeight(this);
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();

@@ -15,9 +15,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.fenteno.viddownloaderfb.R;
-import com.fenteno.viddownloaderfb.adapters.FriendsAdapter;
+import com.fenteno.viddownloaderfb.adapter.FriendsAdapter;
 import com.fenteno.viddownloaderfb.database.AppDatabase;
-import com.fenteno.viddownloaderfb.models.FavoriteItem;
+import com.fenteno.viddownloaderfb.model.FavoriteItem;
 import com.fenteno.viddownloaderfb.helper.AdBannerSizer;
 import com.fenteno.viddownloaderfb.helper.ToastHelper;
 import com.fenteno.viddownloaderfb.utils.AdManager;
@@ -163,7 +163,7 @@ public class LikesActivity extends AppCompatActivity {
             }
         } else {
             for (FavoriteItem item : allLikes) {
-                if (item.getTitle().toLowerCase(Locale.getDefault()).contains(query)) {
+                if (item.getName().toLowerCase(Locale.getDefault()).contains(query)) {
                     likes.add(item);
                 }
             }
@@ -185,7 +185,7 @@ public class LikesActivity extends AppCompatActivity {
         likes = new ArrayList<>();
         // This replaces the list created just above. It is the instance the adapter and the click
         // handler use.
-        likes = new AppDatabase(LikesActivity.this).loadItems("Likes");
+        likes = new AppDatabase(LikesActivity.this).getItems("Likes");
 
         allLikes = new ArrayList<>();
         if (likes.size() > 0) {
@@ -241,13 +241,13 @@ public class LikesActivity extends AppCompatActivity {
         if (id == R.id.action_refresh) {
             // Refresh acts only when cached rows exist. In that state this screen has already
             // bound adapter.
-            if (new AppDatabase(LikesActivity.this).countItems("Likes") > 0) {
+            if (new AppDatabase(LikesActivity.this).getCount("Likes") > 0) {
                 // Both lists are emptied first because loadLikes appends and onPostExecute adds
                 // everything to allLikes.
                 likes.clear();
                 allLikes.clear();
                 adapter.notifyDataSetChanged();
-                new AppDatabase(LikesActivity.this).clearItems("Likes");
+                new AppDatabase(LikesActivity.this).deleteAll("Likes");
                 new FetchLikesTask(likesUrl, getResources().getString(R.string.upgarding_table)).execute();
             }
             return true;

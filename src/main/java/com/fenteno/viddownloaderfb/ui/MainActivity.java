@@ -23,16 +23,17 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
 import com.fenteno.viddownloaderfb.R;
-import com.fenteno.viddownloaderfb.adapters.MenuAdapter;
+import com.fenteno.viddownloaderfb.adapter.MenuAdapter;
 import com.fenteno.viddownloaderfb.database.AppDatabase;
 import com.fenteno.viddownloaderfb.helper.AdBannerSizer;
 import com.fenteno.viddownloaderfb.helper.ToastHelper;
 import com.fenteno.viddownloaderfb.utils.LoginHelper;
+import com.fenteno.viddownloaderfb.uihelp.HelpBrowseActivity;
 import com.fenteno.viddownloaderfb.utils.NetworkChecker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -290,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
                 // The empty string written by logout skips image loading.
                 if (profileImageUrl != null) {
                     if (profileImageUrl.length() > 0) {
-                        t.a(this).a(profileImageUrl).a(R.drawable.ic_user).b(R.drawable.ic_user).a().a(profileImage);
+                        Picasso.with(this).load(profileImageUrl).placeholder(R.drawable.ic_user).error(R.drawable.ic_user).fit().into(profileImage);
                     }
                 }
             }
@@ -302,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
             loginButton.setText("Logout");
             if (profileImageUrl != null) {
                 if (profileImageUrl.length() > 0) {
-                    t.a(this).a(profileImageUrl).a(R.drawable.ic_user).b(R.drawable.ic_user).a().a(profileImage);
+                    Picasso.with(this).load(profileImageUrl).placeholder(R.drawable.ic_user).error(R.drawable.ic_user).fit().into(profileImage);
                 }
             }
         }
@@ -399,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 2:
                 if (new NetworkChecker().isConnected(MainActivity.this)) {
-                    startActivity(new Intent(MainActivity.this, BrowseActivity.class));
+                    startActivity(new Intent(MainActivity.this, HelpBrowseActivity.class));
                 } else {
                     new ToastHelper().showToast(MainActivity.this, getString(R.string.no_internet));
                 }

@@ -287,9 +287,9 @@ public class MyProfileVideosActivity extends AppCompatActivity {
         AdManager.getInstance();
         if(AdManager.interstitialAd!=null){
             AdManager.getInstance();
-            if(AdManager.interstitialAd.a()){
+            if(AdManager.interstitialAd.isLoaded()){
                 AdManager.getInstance();
-                AdManager.interstitialAd.b();
+                AdManager.interstitialAd.show();
             }
         }
 
@@ -345,9 +345,9 @@ public class MyProfileVideosActivity extends AppCompatActivity {
 
                 // The deepest stored "Show more" link is tried first. Year pages are used only
                 // when pageLinks is empty or its last entry is not a next page.
-                if (pageLinks.size() > 0 && pageLinks.get(pageLinks.size() - 1).isNextPage()) {
-                    String pageUrl = pageLinks.get(pageLinks.size() - 1).getLink();
-                    pageLinks.get(pageLinks.size() - 1).used = false;
+                if (pageLinks.size() > 0 && pageLinks.get(pageLinks.size() - 1).isPending()) {
+                    String pageUrl = pageLinks.get(pageLinks.size() - 1).getUrl();
+                    pageLinks.get(pageLinks.size() - 1).pending = false;
 
                     if(new LoginHelper().needsLogin(MyProfileVideosActivity.this))
                         new LoginHelper().showLoginDialog(MyProfileVideosActivity.this);

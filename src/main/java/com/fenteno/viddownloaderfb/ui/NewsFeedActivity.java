@@ -301,9 +301,9 @@ public class NewsFeedActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Only the last stored link is resumed. Each tap adds 2 to depthLimit, so the next
                 // chain goes two pages deeper.
-                if (pageLinks.size() > 0 && pageLinks.get(pageLinks.size() - 1).isNextPage()) {
-                    String pageUrl = pageLinks.get(pageLinks.size() - 1).getLink();
-                    pageLinks.get(pageLinks.size() - 1).used = false;
+                if (pageLinks.size() > 0 && pageLinks.get(pageLinks.size() - 1).isPending()) {
+                    String pageUrl = pageLinks.get(pageLinks.size() - 1).getUrl();
+                    pageLinks.get(pageLinks.size() - 1).pending = false;
                    depthLimit=depthLimit+2;
                     new PageLoadTask(pageUrl).execute();
                 } else {
@@ -320,9 +320,9 @@ public class NewsFeedActivity extends AppCompatActivity {
         AdManager.getInstance();
         if(AdManager.interstitialAd!=null){
             AdManager.getInstance();
-            if(AdManager.interstitialAd.a()){
+            if(AdManager.interstitialAd.isLoaded()){
                 AdManager.getInstance();
-                AdManager.interstitialAd.b();
+                AdManager.interstitialAd.show();
             }
         }
     }

@@ -251,7 +251,7 @@ public class OnlineVideosActivity extends AppCompatActivity {
     //saves the video at the given list index
     public void downloadVideo(int linkIndex){
         AppDatabase me = new AppDatabase(this);
-        me.addVideo(videos.get(linkIndex));
+        me.save(videos.get(linkIndex));
     }
 
     @Override
@@ -279,7 +279,7 @@ public class OnlineVideosActivity extends AppCompatActivity {
                     // example, "a=1&src=V&source=2" gives "=V", and the leading "=" is then
                     // dropped to leave "V".
                     String stp = URLDecoder.decode(videos
-                            .get(i).getVideoLink(),"UTF-8");
+                            .get(i).getUrl(),"UTF-8");
                     String actualLinkOfVideo = stp.split("src")[1].split("&source")[0];
                     if(actualLinkOfVideo.startsWith("=")){
                         actualLinkOfVideo=actualLinkOfVideo.substring(1);
@@ -332,8 +332,8 @@ public class OnlineVideosActivity extends AppCompatActivity {
         av.loadAd(adRequest);
 
         if (AdManager.getInstance().interstitialAd != null) {
-            if(AdManager.getInstance().interstitialAd.a()){
-                AdManager.getInstance().interstitialAd.b();
+            if(AdManager.getInstance().interstitialAd.isLoaded()){
+                AdManager.getInstance().interstitialAd.show();
             }
         }
     }

@@ -124,7 +124,7 @@ public class RecommendedSearches extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // "Search" makes OnlineVideosActivity follow "Show More" and "See More" links.
                 startActivity(new Intent(RecommendedSearches.this,OnlineVideosActivity.class)
-                        .putExtra("friendsPageUrl",results.get(i).getPageUrl()).putExtra("Type","Search"));
+                        .putExtra("friendsPageUrl",results.get(i).getUrl()).putExtra("Type","Search"));
             }
         });
 
@@ -156,8 +156,8 @@ public class RecommendedSearches extends AppCompatActivity {
         av.loadAd(adRequest);
 
         if (AdManager.getInstance().interstitialAd != null) {
-            if(AdManager.getInstance().interstitialAd.a()){
-                AdManager.getInstance().interstitialAd.b();
+            if(AdManager.getInstance().interstitialAd.isLoaded()){
+                AdManager.getInstance().interstitialAd.show();
             }
         }
     }

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenteno.viddownloaderfb.R;
-import com.fenteno.viddownloaderfb.adapter.PageAdapter;
-import com.fenteno.viddownloaderfb.helper.AdHelper;
-import com.fenteno.viddownloaderfb.model.PageItem;
-import com.fenteno.viddownloaderfb.model.SearchLink;
+import com.fenteno.viddownloaderfb.adapter.FriendsAdapter;
+import com.fenteno.viddownloaderfb.helper.AdBannerSizer;
+import com.fenteno.viddownloaderfb.model.FavoriteItem;
+import com.fenteno.viddownloaderfb.model.PageLink;
 import com.fenteno.viddownloaderfb.utils.AdManager;
 import com.fenteno.viddownloaderfb.utils.LoginHelper;
 import com.fenteno.viddownloaderfb.utils.MyApplication;
@@ -45,8 +45,8 @@ public class SearchPeoplePageGroupActivity extends
 	private String	searchUrl	=
 											"https://m.facebook.com/search/?search=Search&search_source=top_nav&query=";
 
-	private List<PageItem> pages;
-	private PageAdapter adapter;
+	private List<FavoriteItem> pages;
+	private FriendsAdapter adapter;
 	private ListView				listView;
 	private Button					loadMoreButton;
 	/**
@@ -54,7 +54,7 @@ public class SearchPeoplePageGroupActivity extends
 	 * notify it, because the adapter wraps the same pages list.
 	 */
 	private int						adapterReady	= 0;
-	private List<SearchLink> searchLinks;
+	private List<PageLink> searchLinks;
 	/**
 	 * Counts recursive "See More Results" follows within one load. It is reset to 0 only when the
 	 * cap is reached.
@@ -141,7 +141,7 @@ public class SearchPeoplePageGroupActivity extends
 						}
 						if (labelText != null && labelLink != null) {
 							// The href is site-relative, so the host is prefixed.
-							pages.add(new PageItem(labelText, imgSrc, "https://m.facebook.com" + labelLink, false));
+							pages.add(new FavoriteItem(labelText, imgSrc, "https://m.facebook.com" + labelLink, false));
 							break;
 						}
 					}
@@ -157,7 +157,7 @@ public class SearchPeoplePageGroupActivity extends
 					String link = "https://m.facebook.com" + elem.attr("href");
 					// Every found link is stored as loadable. Load More always takes the last one,
 					// which comes from the deepest page fetched.
-					searchLinks.add(new SearchLink("https://m.facebook.com" + elem.attr("href"), true));
+					searchLinks.add(new PageLink("https://m.facebook.com" + elem.attr("href"), true));
 					// Starting from depth 0, pages 2, 3 and 4 are followed (depth 1..3). The link
 					// found on page 4 is stored but not followed, and depth goes back to 0.
 					if (depth < 3) {
@@ -207,7 +207,7 @@ public class SearchPeoplePageGroupActivity extends
 			dialog.dismiss();
 			// The adapter is created only here, on the UI thread, after the first load.
 			if (adapterReady == 0) {
-				adapter = new PageAdapter(SearchPeoplePageGroupActivity.this, pages, false);
+				adapter = new FriendsAdapter(SearchPeoplePageGroupActivity.this, pages, false);
 				listView.setAdapter(adapter);
 				adapterReady = 1;
 			} else {
@@ -222,8 +222,8 @@ public class SearchPeoplePageGroupActivity extends
 		setContentView(R.layout.activity_search_people_page_group);
 		
 		listView = (ListView) findViewById(R.id.lisViewSearch);
-		pages = new ArrayList<PageItem>();
-		searchLinks = new ArrayList<SearchLink>();
+		pages = new ArrayList<FavoriteItem>();
+		searchLinks = new ArrayList<PageLink>();
 		// find videos of friends
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -248,7 +248,7 @@ public class SearchPeoplePageGroupActivity extends
 			public void onClick(View v) {
 				// Shows the toast when no link exists yet or when the newest link was already
 				// used.
-				if (!(searchLinks.size() > 0) || !searchLinks.get(searchLinks.size() - 1).isLoadable()) {
+				if (!(searchLinks.size() > 0) || !searchLinks.get(searchLinks.size() - 1).isPending()) {
 					Toast.makeText(SearchPeoplePageGroupActivity.this,
 							"No more search found", Toast.LENGTH_SHORT).show();
 					return;
@@ -257,12 +257,12 @@ public class SearchPeoplePageGroupActivity extends
 				if (link != null) {
 					// Cleared before the task starts so a second tap cannot fetch the same page
 					// again.
-					searchLinks.get(searchLinks.size() - 1).loadable = false;
+					searchLinks.get(searchLinks.size() - 1).pending = false;
 					new SearchTask(link).execute();
 				}
 			}
 		});
-		AdHelper.setAdHeight(this);
+		AdBannerSizer.setAdHeight(this);
 
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();

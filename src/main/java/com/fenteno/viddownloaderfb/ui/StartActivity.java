@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenteno.viddownloaderfb.R;
-import com.fenteno.viddownloaderfb.helper.AdHelper;
+import com.fenteno.viddownloaderfb.helper.AdBannerSizer;
 import com.fenteno.viddownloaderfb.uihelp.HelpActivity;
 import com.fenteno.viddownloaderfb.utils.AdManager;
 import com.fenteno.viddownloaderfb.utils.PermissionPrefs;
@@ -152,7 +152,7 @@ public class StartActivity extends AppCompatActivity {
 			}
 		});
 		
-		AdHelper.setAdHeight(this);
+		AdBannerSizer.setAdHeight(this);
 
 		AdView adView=(AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();

@@ -1,7 +1,7 @@
 package com.fenteno.viddownloaderfb.uihelp;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -12,7 +12,7 @@ import com.fenteno.viddownloaderfb.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HelpActivity extends ActionBarActivity {
+public class HelpActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -2,7 +2,7 @@ package com.fenteno.viddownloaderfb.uihelp;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
 import com.fenteno.viddownloaderfb.R;
 import com.fenteno.viddownloaderfb.model.HelpItem;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HelpBrowseActivity extends ActionBarActivity {
+public class HelpBrowseActivity extends AppCompatActivity {
 
 	private ListView helpList;
 	private List<HelpItem> helpItems = new ArrayList<HelpItem>();
@@ -80,7 +80,7 @@ public class HelpBrowseActivity extends ActionBarActivity {
 			String clean_image_url = "drawable://"+helpItems.get(position).getImageResId();
 			// The image is loaded by drawable resource id. help_first is passed as both the
 			// placeholder and the error image.
-			ImageLoader.with(HelpBrowseActivity.this).load(helpItems.get(position).getImageResId()).placeholder(R.drawable.help_first).error(R.drawable.help_first).fit().into(holder.image);
+			Picasso.with(HelpBrowseActivity.this).load(helpItems.get(position).getImageResId()).placeholder(R.drawable.help_first).error(R.drawable.help_first).fit().into(holder.image);
 			return convertView;
 
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenteno.viddownloaderfb.R;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class AdManager {
 
@@ -20,7 +20,7 @@ public class AdManager {
     /**
      * Static, so each loadInterstitial call replaces the object held for the whole process.
      */
-    public static g interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     /**
      * Creates a fresh object on every call, using the ad unit string resource and a default
@@ -28,9 +28,9 @@ public class AdManager {
      */
     public void loadInterstitial(Context context) {
 
-        interstitialAd = new g(context);
-        interstitialAd.a(context.getString(R.string.ad_unit_id_interst));
-        interstitialAd.a(new AdRequest.Builder().build());
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getString(R.string.ad_unit_id_interst));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
     }
 }

@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.fenteno.viddownloaderfb.AnalyticsTrackers;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class MyApplication extends Application {
 
@@ -23,16 +25,16 @@ public class MyApplication extends Application {
 
 
     public void trackScreen(String screenName){
-        g tracker = getTracker();
+        Tracker tracker = getTracker();
 
-        tracker.a(screenName);
+        tracker.setScreenName(screenName);
 
-        tracker.a(new com.google.android.gms.analytics.d.c().a());
-        com.google.android.gms.analytics.c.a((Context) this).i();
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
 
     }
 
-    public synchronized g getTracker() {
+    public synchronized Tracker getTracker() {
         return AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
         }
     @Override
