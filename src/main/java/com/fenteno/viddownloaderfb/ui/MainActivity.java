@@ -122,18 +122,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                // Each cookie is overwritten with an empty value rather than removed.
-                CookieManager.getInstance().setCookie(".facebook.com", "lu=");
-                CookieManager.getInstance().setCookie(".facebook.com", "datr=");
-                CookieManager.getInstance().setCookie(".facebook.com", "c_user=");
-                CookieManager.getInstance().setCookie(".facebook.com", "fr=");
-                CookieManager.getInstance().setCookie(".facebook.com", "xs=");
-                CookieManager.getInstance().setCookie(".facebook.com", "csm=");
-                CookieManager.getInstance().setCookie(".facebook.com", "s=");
-                CookieManager.getInstance().setCookie(".facebook.com", "m_user=");
-                CookieManager.getInstance().setCookie(".facebook.com", "m_pixel_ratio=");
-                CookieManager.getInstance().setCookie(".facebook.com", "wd=");
-                CookieManager.getInstance().setCookie(".facebook.com", "wd=");
+                // Each cookie of the site the session is read from is overwritten with an empty
+                // value rather than removed.
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "lu=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "datr=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "fr=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "csm=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "s=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_user=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_pixel_ratio=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=");
 
 
                 SharedPreferences.Editor editor = getSharedPreferences("profileName", MODE_PRIVATE).edit();
