@@ -3,6 +3,8 @@ package com.fenteno.viddownloaderfb;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +118,13 @@ public abstract class Phone {
         return null;
     }
 
+    /**
+     * Taps the list's footer button (Load More).
+     */
+    static void loadMore(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    }
+
     static void tap(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -124,6 +133,7 @@ public abstract class Phone {
      * The grid of the bottom sheet shown last.
      */
     static AdapterView<?> sheet() {
+        shadowOf(getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return find(dialog.getWindow().getDecorView(), AdapterView.class);
     }
@@ -149,6 +159,14 @@ public abstract class Phone {
             }
         }
         throw new AssertionError("no choice " + itemId);
+    }
+
+    /**
+     * The options menu as the action bar holds it.
+     */
+    static Menu menu(Activity screen) {
+        shadowOf(getMainLooper()).idle();
+        return find(screen.getWindow().getDecorView(), Toolbar.class).getMenu();
     }
 
     static <T> T find(View view, Class<T> type) {

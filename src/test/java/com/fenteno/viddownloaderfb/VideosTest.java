@@ -1,0 +1,99 @@
+package com.fenteno.viddownloaderfb;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.fenteno.viddownloaderfb.ui.FavoriteActivity;
+import com.fenteno.viddownloaderfb.ui.MyProfileVideosActivity;
+import com.fenteno.viddownloaderfb.ui.NewsFeedActivity;
+import com.fenteno.viddownloaderfb.ui.OnlineVideosActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The video lists: My Videos, News Feed and a page's videos, and what a tapped video offers.
+ */
+public class VideosTest extends Phone {
+    static final String VIDEO = "https://m.facebook.com/video.mp4";
+
+    /**
+     * The first page and three followed pages of two videos each; Load More goes on from the kept
+     * link two pages deeper.
+     */
+    private void pagesThenLoadMore(Class<? extends Activity> screenClass, int listId, List<String> firstTitles) {
+        login();
+        Activity screen = open(screenClass);
+        settle();
+        ListView list = (ListView) screen.findViewById(listId);
+        List<String> titles = rows(list);
+        assertEquals(8, titles.size());
+        assertEquals(firstTitles, titles.subList(0, 4));
+        assertEquals("8 videos found", ShadowToast.getTextOfLatestToast());
+
+        loadMore(list);
+        settle();
+        assertEquals(20, rows(list).size());
+        assertEquals("12 new videos found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myVideos() {
+        pagesThenLoadMore(MyProfileVideosActivity.class, R.id.listViewProfile, asList("Test User  Beach", "Mountains", "Lake", "River"));
+    }
+
+    @Test
+    public void newsFeed() {
+        pagesThenLoadMore(NewsFeedActivity.class, R.id.listViewNewsFeed, asList("Ann  Party", "Concert", "Dog", "Cat"));
+    }
+
+    private ListView pageVideos(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineVideosActivity.class)
+                .putExtra("friendsPageUrl", "https://m.facebook.com/pagevideos").putExtra("Type", type);
+        ListView list = (ListView) open(OnlineVideosActivity.class, intent).findViewById(R.id.listViewVideos);
+        settle();
+        return list;
+    }
+
+    @Test
+    public void pageVideosFollowTheMoreLinkOfTheirType() {
+        login();
+        for (String type : asList("Friends", "Likes", "Groups", "Search")) {
+            assertEquals(asList("Opening", "Match", "More for " + type.toLowerCase()), rows(pageVideos(type)));
+        }
+    }
+
+    @Test
+    public void aVideoIsPlayedSharedAndKeptAsFavourite() {
+        login();
+        ListView list = pageVideos("Friends");
+        tap(list, 0);
+        assertEquals(asList("Play", "Share", "Favorite", "Download"), choices());
+
+        choose(R.id.play);
+        Intent play = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(VIDEO, play.getDataString());
+        tap(list, 0);
+        choose(R.id.share);
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(VIDEO));
+        tap(list, 0);
+        choose(R.id.fav);
+
+        ListView favorites = (ListView) open(FavoriteActivity.class).findViewById(R.id.listView);
+        assertEquals(asList("Opening"), rows(favorites));
+        tap(favorites, 0);
+        assertEquals(asList("Play", "Share", "Download"), choices());
+        choose(R.id.play);
+        assertEquals(VIDEO, nextStarted().getDataString());
+    }
+}
