@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import stubs.MediaStoreProvider;
+
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider.register();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity start = show("start", Robolectric.buildActivity(

@@ -3,6 +3,7 @@ package com.fenteno.viddownloaderfb;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -36,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share as the phone: the m.facebook.com stand-in serving src/test/resources/site,
- * the media provider, AsyncTasks run when the test lets them (settle), and a user's taps.
+ * the media provider, mounted storage, AsyncTasks run when the test lets them (settle), and a user's taps.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Phone {
@@ -59,6 +61,7 @@ public abstract class Phone {
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         MediaStoreProvider.register();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /**
