@@ -147,7 +147,6 @@ public class ScreensTest extends Phone {
         assertEquals("screenview", hits.get(hits.size() - 1).get("&t"));
 
         RuntimeEnvironment.setQualifiers("large");
-        open(DownloadsActivity.class);
         assertEquals(90, open(DownloadsActivity.class).findViewById(R.id.frmAdContainer).getLayoutParams().height);
         assertEquals("Downloads Activity", hits.get(hits.size() - 1).get("&cd"));
     }
