@@ -10,6 +10,7 @@ import com.fenteno.viddownloaderfb.ui.RecommendedSearches;
 import com.fenteno.viddownloaderfb.ui.SearchPeoplePageGroupActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -23,7 +24,8 @@ public class SearchTest extends Phone {
 
     /**
      * A query reads the first page and three followed "See More Results" pages; Load More takes the
-     * kept link and once more three pages behind it.
+     * kept link and once more three pages behind it. A new query starts over, and after its chain
+     * ends before the limit, Load More has nothing left.
      */
     @Test
     public void searchListsResultsAndLoadsMore() {
@@ -45,6 +47,16 @@ public class SearchTest extends Phone {
         assertEquals(OnlineVideosActivity.class.getName(), videos.getComponent().getClassName());
         assertEquals("https://m.facebook.com/catgroup", videos.getStringExtra("friendsPageUrl"));
         assertEquals("Search", videos.getStringExtra("Type"));
+
+        search.setQuery("dogs", true);
+        // The keyboard closes and the list is laid out taller while the new query loads.
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 200);
+        settle();
+        assertEquals(asList("Dog Page", "Dog Fan"), rows(list));
+        loadMore(list);
+        settle();
+        assertEquals(asList("Dog Page", "Dog Fan"), rows(list));
+        assertEquals("No more search found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -60,6 +72,13 @@ public class SearchTest extends Phone {
         assertEquals(recommended.get(0), intent.getStringExtra("rString"));
         RecommendedSearches results = open(RecommendedSearches.class, intent);
         settle();
-        assertEquals(asList("Funny Clips", "Funny Pets"), rows((ListView) results.findViewById(R.id.lisViewSearch)));
+        // A picture's next cell without a link is passed over for the cell that has one.
+        ListView list = (ListView) results.findViewById(R.id.lisViewSearch);
+        assertEquals(asList("Funny Clips", "Funny Fails", "Funny Pets"), rows(list));
+        // The two-page chain ended before the limit, so no page is kept for Load More.
+        loadMore(list);
+        settle();
+        assertEquals(3, rows(list).size());
+        assertEquals("No more search found", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,5 @@
 package com.fenteno.viddownloaderfb;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -13,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
@@ -26,33 +26,52 @@ public class VideosTest extends Phone {
     static final String VIDEO = "https://m.facebook.com/video.mp4";
 
     /**
+     * The first page and three followed pages, with the fifth page's link kept: Load More reads it
+     * and the chain ends there, the next Load More opens the year page and its second page, and
+     * then nothing is left.
+     */
+    @Test
+    public void myVideos() {
+        login();
+        ListView list = (ListView) open(MyProfileVideosActivity.class).findViewById(R.id.listViewProfile);
+        settle();
+        List<String> titles = new ArrayList<>(asList("Test User  Beach", "Mountains", "Lake", "River", "Forest", "Desert"));
+        assertEquals(titles, rows(list));
+        assertEquals("6 videos found", ShadowToast.getTextOfLatestToast());
+
+        loadMore(list);
+        settle();
+        titles.add("Island");
+        assertEquals(titles, rows(list));
+        loadMore(list);
+        settle();
+        titles.addAll(asList("Snow", "Rain"));
+        assertEquals(titles, rows(list));
+        assertEquals("2 new videos found", ShadowToast.getTextOfLatestToast());
+        loadMore(list);
+        settle();
+        assertEquals(titles, rows(list));
+        assertEquals("No more search,thanks", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
      * The first page and three followed pages of two videos each; Load More goes on from the kept
      * link two pages deeper.
      */
-    private void pagesThenLoadMore(Class<? extends Activity> screenClass, int listId, List<String> firstTitles) {
+    @Test
+    public void newsFeed() {
         login();
-        Activity screen = open(screenClass);
+        ListView list = (ListView) open(NewsFeedActivity.class).findViewById(R.id.listViewNewsFeed);
         settle();
-        ListView list = (ListView) screen.findViewById(listId);
         List<String> titles = rows(list);
         assertEquals(8, titles.size());
-        assertEquals(firstTitles, titles.subList(0, 4));
+        assertEquals(asList("Ann  Party", "Concert", "Dog", "Cat"), titles.subList(0, 4));
         assertEquals("8 videos found", ShadowToast.getTextOfLatestToast());
 
         loadMore(list);
         settle();
         assertEquals(20, rows(list).size());
         assertEquals("12 new videos found", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void myVideos() {
-        pagesThenLoadMore(MyProfileVideosActivity.class, R.id.listViewProfile, asList("Test User  Beach", "Mountains", "Lake", "River"));
-    }
-
-    @Test
-    public void newsFeed() {
-        pagesThenLoadMore(NewsFeedActivity.class, R.id.listViewNewsFeed, asList("Ann  Party", "Concert", "Dog", "Cat"));
     }
 
     private ListView pageVideos(String type) {

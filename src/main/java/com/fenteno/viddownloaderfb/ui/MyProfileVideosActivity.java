@@ -175,17 +175,16 @@ public class MyProfileVideosActivity extends AppCompatActivity {
                     if (linkText.equals("Show more")) {
 
                         String nextPageUrl = "https://m.facebook.com" + e.attr("href");
-                        // Each followed page's link is appended, so the last entry is the deepest
-                        // one reached, which Load More resumes from.
-                        pageLinks.add(new PageLink("https://m.facebook.com" + e.attr("href"), true));
                         // With depthLimit 3 and depth 0, the start page plus three followed pages
-                        // are fetched, and the fourth page's link is only stored.
+                        // are fetched, and the fourth page's link is only stored, for Load More to
+                        // resume from. A chain that ends earlier stores nothing.
                         if(depth<depthLimit) {
                             depth++;
                             loadPage(nextPageUrl);
 
                         }else{
                             depth=0;
+                            pageLinks.add(new PageLink("https://m.facebook.com" + e.attr("href"), true));
                         }
                         // Only the first "Show more" link on a page is used.
                         break;

@@ -69,11 +69,11 @@ public class RecommendedSearches extends AppCompatActivity {
             if (pictureHref != null && pictureHref.contains(".jpg")) {
                 Elements links = image.parent().siblingElements();
                 for (Element link : links) {
-                    String linkHref = link.select("a").first().attr("href");
-                    String name = link.select("a").first().text();
-                    if (name != null && linkHref != null) {
-                        results.add(new FavoriteItem(name, pictureHref,
-                                "https://m.facebook.com" + linkHref, false));
+                    // A sibling without an anchor is passed over.
+                    Element anchor = link.select("a").first();
+                    if (anchor != null) {
+                        results.add(new FavoriteItem(anchor.text(), pictureHref,
+                                "https://m.facebook.com" + anchor.attr("href"), false));
                         // Only one result is kept per image.
                         break;
                     }
@@ -88,10 +88,8 @@ public class RecommendedSearches extends AppCompatActivity {
             String showMoreLinks = morePproduct.text();
             if (showMoreLinks != null && showMoreLinks.equals("See More Results")) {
                 String nextLink= "https://m.facebook.com" + morePproduct.attr("href");
-                // Every link is stored before it is followed. The last entry is therefore the
-                // furthest link reached, and with depth 3 that is the 5th page, left unfetched for
-                // Load More after 4 pages are read.
-                pendingPages.add(new PageLink("https://m.facebook.com" + morePproduct.attr("href"), true));
+                // With depth 3, 4 pages are read and only the 5th page's link is stored, left
+                // unfetched for Load More. A chain that ends earlier stores nothing.
                 if(depth<3){
                     depth++;
                     loadPage(nextLink);
@@ -99,6 +97,7 @@ public class RecommendedSearches extends AppCompatActivity {
                 }else{
                     // Reset so the next task counts its depth from zero.
                     depth=0;
+                    pendingPages.add(new PageLink("https://m.facebook.com" + morePproduct.attr("href"), true));
                 }
                 return;
             }

@@ -56,8 +56,8 @@ public class SearchPeoplePageGroupActivity extends
 	private int						adapterReady	= 0;
 	private List<PageLink> searchLinks;
 	/**
-	 * Counts recursive "See More Results" follows within one load. It is reset to 0 only when the
-	 * cap is reached.
+	 * Counts recursive "See More Results" follows within one load. It is reset to 0 when the cap is
+	 * reached and when a new query is submitted.
 	 */
 	private int				depth					= 0;
 
@@ -85,6 +85,11 @@ public class SearchPeoplePageGroupActivity extends
 					if(new LoginHelper().needsLogin(SearchPeoplePageGroupActivity.this)){
 						new LoginHelper().showLoginDialog(SearchPeoplePageGroupActivity.this);
 					}else{
+						// A new query starts over.
+						pages.clear();
+						searchLinks.clear();
+						depth = 0;
+						if (adapter != null) adapter.notifyDataSetChanged();
 						new SearchTask(searchUrl + query).execute();
 					}
 				}
@@ -155,16 +160,15 @@ public class SearchPeoplePageGroupActivity extends
 				// Matched by exact English label text, so any other wording finds no next page.
 				if (label != null && label.equals("See More Results")) {
 					String link = "https://m.facebook.com" + elem.attr("href");
-					// Every found link is stored as loadable. Load More always takes the last one,
-					// which comes from the deepest page fetched.
-					searchLinks.add(new PageLink("https://m.facebook.com" + elem.attr("href"), true));
 					// Starting from depth 0, pages 2, 3 and 4 are followed (depth 1..3). The link
-					// found on page 4 is stored but not followed, and depth goes back to 0.
+					// found on page 4 is stored for Load More but not followed, and depth goes back
+					// to 0. A chain that ends earlier stores nothing.
 					if (depth < 3) {
 						depth++;
 						loadSearchPage(link);
 					} else {
 						depth = 0;
+						searchLinks.add(new PageLink("https://m.facebook.com" + elem.attr("href"), true));
 					}
 					break;
 				}
