@@ -5,12 +5,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenteno.viddownloaderfb.helper.DownloadService;
+import com.fenteno.viddownloaderfb.helper.DownloadStarter;
 import com.fenteno.viddownloaderfb.helper.VideoDeleteService;
 import com.fenteno.viddownloaderfb.ui.DownloadingActivity;
 import com.fenteno.viddownloaderfb.ui.DownloadsActivity;
@@ -20,6 +22,8 @@ import com.fenteno.viddownloaderfb.ui.OnlineVideosActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,12 +75,24 @@ public class DownloadTest extends Phone {
         File[] files = folder().listFiles();
         assertTrue(files.length > 0);
         for (File file : files) {
-            assertTrue(file.getName().matches("\\d{8}_\\d{6}\\.mp4"));
+            assertTrue(file.getName().matches("\\d{8}_\\d{6}(_\\d+)?\\.mp4"));
             assertEquals(VIDEO.length(), file.length());
         }
         assertEquals("File 2 of 2", ((TextView) downloading.findViewById(R.id.textView2)).getText().toString());
         assertEquals(app.getString(R.string.downloads_complete), ((TextView) downloading.findViewById(R.id.textView1)).getText().toString());
         assertEquals(100, ((ProgressBar) downloading.findViewById(R.id.progressBar)).getProgress());
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAsFailed() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadingActivity downloading = open(DownloadingActivity.class);
+        new DownloadStarter().startDownload("https://m.facebook.com/gone.mp4", app);
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        settle();
+        String failed = app.getString(R.string.downloads_failed, 1);
+        assertEquals(failed, ((TextView) downloading.findViewById(R.id.textView1)).getText().toString());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -89,8 +105,8 @@ public class DownloadTest extends Phone {
         older.setLastModified(1700000000000L);
         newer.setLastModified(1800000000000L);
 
-        DownloadsActivity screen = open(DownloadsActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.listView);
+        ActivityController<DownloadsActivity> controller = Robolectric.buildActivity(DownloadsActivity.class).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.listView);
         assertEquals(asList("20260102_100000", "20260101_100000"), rows(list));
         TextView size = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView2);
         assertEquals("11KB", size.getText().toString());
@@ -98,6 +114,9 @@ public class DownloadTest extends Phone {
         tap(list, 1);
         choose(R.id.fav);
         tap(list, 0);
+        // The phone turns while the sheet is shown: the sheet comes back on the new screen.
+        DownloadsActivity screen = controller.recreate().get();
+        list = (ListView) screen.findViewById(R.id.listView);
         choose(R.id.delete);
         assertEquals(asList("20260101_100000"), rows(list));
         Intent delete = shadowOf(screen).getNextStartedService();
@@ -113,6 +132,6 @@ public class DownloadTest extends Phone {
         tap(favorites, 0);
         assertEquals(asList("Play", "Share"), choices());
         choose(R.id.play);
-        assertEquals(older.getPath(), nextStarted().getDataString());
+        assertEquals(Uri.fromFile(older).toString(), nextStarted().getDataString());
     }
 }

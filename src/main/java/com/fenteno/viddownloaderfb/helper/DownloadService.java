@@ -23,7 +23,9 @@ import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Downloads a queue of URLs one after another on a background task and broadcasts progress after
@@ -33,15 +35,17 @@ public class DownloadService extends Service {
 
     private DownloadTask downloadTask;
     private int retryCount = 1;
-    private ArrayList<String> downloadQueue;
-    private boolean queueChanged = false;
+    private List<String> downloadQueue;
+    private volatile boolean queueChanged = false;
+    private int failedDownloads = 0;
 
     public DownloadService() {
     }
 
     /**
      * Progress goes out as a global broadcast. The extra keys are used exactly as spelled, so
-     * listeners must match them character for character.
+     * listeners must match them character for character. "failed" counts the downloads that
+     * failed so far.
      */
     private void sendProgress(String percent, String currentFile, String fullFile, double progress, boolean completed) {
         Intent intent = new Intent("com.appname.compahnyname.download");
@@ -50,6 +54,7 @@ public class DownloadService extends Service {
         intent.putExtra("TotalFile", fullFile);
         intent.putExtra("ProgresBarPercent", progress);
         intent.putExtra("completed", completed);
+        intent.putExtra("failed", failedDownloads);
         sendBroadcast(intent);
     }
 
@@ -64,7 +69,8 @@ public class DownloadService extends Service {
     public void downloadFile(String videoURL, String currentFile, String fullFile, boolean last) {
         try {
             int count;
-            // The file name is the start time to the second, in the pattern yyyyMMdd_HHmmss.mp4.
+            // The file name is the start time to the second, in the pattern yyyyMMdd_HHmmss.mp4;
+            // a file of that name already there gets _1, _2 and so on added, so none is overwritten.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String title_name = sdf.format(new Date());
             String file_name = title_name + ".mp4";
@@ -78,14 +84,18 @@ public class DownloadService extends Service {
             int lenghtOfFile = conection.getContentLength();
             InputStream input = conection.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(input, 5 * 1024);
-            FileOutputStream output = new FileOutputStream(new File(folder, "/" + file_name));
+            File file = new File(folder, "/" + file_name);
+            for (int n = 1; file.exists(); n++) {
+                file = new File(folder, title_name + "_" + n + ".mp4");
+            }
+            FileOutputStream output = new FileOutputStream(file);
             byte data[] = new byte[5 * 1024];
             long total = 0;
             while ((count = bis.read(data)) != -1) {
                 total += count;
                 // A whole percent, computed in long before widening to double: 2560 of 10240 bytes
-                // gives 25.0.
-                double p = ((total * 100) / lenghtOfFile);
+                // gives 25.0. Without a length from the server it stays 0.
+                double p = lenghtOfFile > 0 ? ((total * 100) / lenghtOfFile) : 0;
                 String progress = new DecimalFormat("##").format(p);
                 output.write(data, 0, count);
                 sendProgress(progress, currentFile, fullFile, p, false);
@@ -93,15 +103,16 @@ public class DownloadService extends Service {
             output.flush();
             output.close();
             bis.close();
-
-            // Only after the last queued item is the completion signal sent and the queue receiver
-            // removed, so no new links are taken.
-            if (downloadQueue.size() == Integer.valueOf(currentFile)) {
-                sendProgress(null, null, null, 0, true);
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(queueReceiver);
-            }
         } catch (Exception e) {
             Log.d("Error....", e.toString());
+            failedDownloads++;
+        }
+
+        // Only after the last queued item, downloaded or failed, is the completion signal sent and
+        // the queue receiver removed, so no new links are taken.
+        if (downloadQueue.size() == Integer.valueOf(currentFile)) {
+            sendProgress(null, null, null, 0, true);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(queueReceiver);
         }
     }
 
@@ -111,6 +122,12 @@ public class DownloadService extends Service {
         // Paired with DownloadStarter, which sends "com.android.hmd" here when the service is
         // already running. The receiver is unregistered after the last download.
         LocalBroadcastManager.getInstance(this).registerReceiver(queueReceiver, new IntentFilter("com.android.hmd"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(queueReceiver);
     }
 
     /**
@@ -143,9 +160,10 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        // Replaces any previous queue with the list from the start intent.
+        // Replaces any previous queue with the list from the start intent. The receiver appends
+        // to it on the main thread while the task reads it, so it is synchronized.
         downloadQueue = new ArrayList<>();
-        downloadQueue = intent.getStringArrayListExtra("dwnList");
+        downloadQueue = Collections.synchronizedList(intent.getStringArrayListExtra("dwnList"));
 
         downloadTask = new DownloadTask();
         // The thread pool keeps this download off the serial executor that other AsyncTasks share.
@@ -194,7 +212,8 @@ public class DownloadService extends Service {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             stopSelf();
-            new ToastHelper().showToast(DownloadService.this, getResources().getString(R.string.downloads_complete));
+            new ToastHelper().showToast(DownloadService.this, failedDownloads == 0 ? getResources().getString(R.string.downloads_complete)
+                    : getResources().getString(R.string.downloads_failed, failedDownloads));
         }
     }
 }

@@ -17,20 +17,19 @@ import java.io.File;
 public class DownloadedVideoDialog extends DialogFragment {
     /**
      * Static fields are written through the instance, so the latest newInstance call wins for all
-     * instances.
+     * instances. The host is the fragment's current activity, so a sheet recreated after rotation
+     * acts on the new screen.
      */
     private static VideoItem video;
-    private static Activity activity;
     private static int position;
 
     public DownloadedVideoDialog() {
     }
 
-    public static DownloadedVideoDialog newInstance(VideoItem video, Activity activity, int position) {
+    public static DownloadedVideoDialog newInstance(VideoItem video, int position) {
         DownloadedVideoDialog dialogFragment = new DownloadedVideoDialog();
 
         dialogFragment.video = video;
-        dialogFragment.activity = activity;
         dialogFragment.position = position;
 
         return dialogFragment;
@@ -40,6 +39,7 @@ public class DownloadedVideoDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Activity activity = getActivity();
         BottomSheet.Builder builder = new BottomSheet.Builder(activity)
                 .sheet(R.menu.opn_video)
                 .listener(new DialogInterface.OnClickListener() {
@@ -49,7 +49,7 @@ public class DownloadedVideoDialog extends DialogFragment {
                             case R.id.play:
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(Uri.parse(video.getPath()), "video/*");
+                                    intent.setDataAndType(Uri.fromFile(new File(video.getPath())), "video/*");
                                     startActivity(intent);
                                     // Dismisses only after the player launched; on failure the
                                     // sheet stays open behind the toast.

@@ -11,26 +11,27 @@ import android.support.v4.app.DialogFragment;
 import com.cocosw.bottomsheet.BottomSheet;
 import com.fenteno.viddownloaderfb.R;
 
+import java.io.File;
+
 /**
  * Bottom sheet for a favourite video; the favorite flag picks between a remote-link menu and a
  * local-file menu.
  */
 public class FavoriteVideoDialog extends DialogFragment {
     private static String videoUrl;
-    private static Activity activity;
     /**
-     * Static like the other fields, so the latest newInstance call sets it for every instance.
+     * Static like videoUrl, so the latest newInstance call sets it for every instance. The host is
+     * the fragment's current activity.
      */
     private static boolean favorite = false;
 
     public FavoriteVideoDialog() {
     }
 
-    public static FavoriteVideoDialog newInstance(String uri, Activity act, boolean fav) {
+    public static FavoriteVideoDialog newInstance(String uri, boolean fav) {
         FavoriteVideoDialog dialogFragment = new FavoriteVideoDialog();
 
         videoUrl = uri;
-        activity = act;
         favorite = fav;
 
         return dialogFragment;
@@ -40,6 +41,7 @@ public class FavoriteVideoDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Activity activity = getActivity();
         // When true, videoUrl is a link, and the menu offers play, share as text and download.
         // When false, videoUrl is a local path, and the menu offers play and share as a file.
         if (favorite) {
@@ -81,9 +83,14 @@ public class FavoriteVideoDialog extends DialogFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case R.id.play:
-                                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(Uri.parse(videoUrl), "video/*");
-                                    startActivity(intent);
+                                    try {
+                                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                                        intent.setDataAndType(Uri.fromFile(new File(videoUrl)), "video/*");
+                                        startActivity(intent);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        new ToastHelper().showToast(activity, "Please install MX player from Google Play to play online videos.");
+                                    }
                                     break;
                                 case R.id.share:
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);

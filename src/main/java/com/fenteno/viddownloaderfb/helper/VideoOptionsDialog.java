@@ -16,21 +16,20 @@ import com.fenteno.viddownloaderfb.ui.OnlineVideosActivity;
 
 public class VideoOptionsDialog extends DialogFragment {
     /**
-     * These fields are static, so each newInstance call replaces the URL, host and position for
-     * every instance of this dialog.
+     * These fields are static, so each newInstance call replaces the URL and position for every
+     * instance of this dialog. The host is the fragment's current activity, so a dialog recreated
+     * after rotation acts on the new one.
      */
     private static String videoUrl;
-    private static Activity activity;
     private static int position;
 
     public VideoOptionsDialog() {
     }
 
-    public static VideoOptionsDialog newInstance(String url, Activity act, int pos) {
+    public static VideoOptionsDialog newInstance(String url, int pos) {
         VideoOptionsDialog dialogFragment = new VideoOptionsDialog();
 
         videoUrl = url;
-        activity = act;
         position = pos;
 
         return dialogFragment;
@@ -40,6 +39,7 @@ public class VideoOptionsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Activity activity = getActivity();
         BottomSheet.Builder builder = new BottomSheet.Builder(activity)
                 .sheet(R.menu.opt_down)
                 .listener(new DialogInterface.OnClickListener() {

@@ -27,9 +27,10 @@ public class DownloadingActivity extends AppCompatActivity {
     private BroadcastReceiver progressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The completion broadcast carries no percent or file numbers.
+            // The completion broadcast carries no percent or file numbers, only the failed count.
             if (intent.getBooleanExtra("completed", false)) {
-                percentView.setText(R.string.downloads_complete);
+                int failed = intent.getIntExtra("failed", 0);
+                percentView.setText(failed == 0 ? getString(R.string.downloads_complete) : getString(R.string.downloads_failed, failed));
                 progressBar.setProgress(100);
                 return;
             }

@@ -109,7 +109,7 @@ public class DownloadsActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DownloadedVideoDialog.newInstance(videos.get(position), DownloadsActivity.this, position).show(getSupportFragmentManager(), "dialog");
+                DownloadedVideoDialog.newInstance(videos.get(position), position).show(getSupportFragmentManager(), "dialog");
             }
         });
 

@@ -49,7 +49,7 @@ public class FavoriteActivity extends AppCompatActivity {
                         if (uri.startsWith("="))
                             uri = uri.substring(1);
                     }
-                    FavoriteVideoDialog.newInstance(uri, FavoriteActivity.this, video.isLink()).show(getSupportFragmentManager(), "dialog");
+                    FavoriteVideoDialog.newInstance(uri, video.isLink()).show(getSupportFragmentManager(), "dialog");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -322,7 +322,7 @@ public class MyProfileVideosActivity extends AppCompatActivity {
                     if (preUrl.startsWith("="))
                         preUrl = preUrl.substring(1);
                     if (preUrl != null)
-                        VideoOptionsDialog.newInstance(preUrl,MyProfileVideosActivity.this,position).show(MyProfileVideosActivity.this.getSupportFragmentManager(), "dialog");
+                        VideoOptionsDialog.newInstance(preUrl,position).show(MyProfileVideosActivity.this.getSupportFragmentManager(), "dialog");
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

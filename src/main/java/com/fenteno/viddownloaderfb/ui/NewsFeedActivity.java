@@ -282,7 +282,7 @@ public class NewsFeedActivity extends AppCompatActivity {
                     if (preUrl.startsWith("="))
                         preUrl = preUrl.substring(1);
                     if (preUrl != null)
-                        VideoOptionsDialog.newInstance(preUrl, NewsFeedActivity.this, position).show(NewsFeedActivity.this.getSupportFragmentManager(), "dialog");
+                        VideoOptionsDialog.newInstance(preUrl, position).show(NewsFeedActivity.this.getSupportFragmentManager(), "dialog");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -285,7 +285,7 @@ public class OnlineVideosActivity extends AppCompatActivity {
                         actualLinkOfVideo=actualLinkOfVideo.substring(1);
                     }
                     if (actualLinkOfVideo != null) {
-                        VideoOptionsDialog me=VideoOptionsDialog.newInstance(actualLinkOfVideo,OnlineVideosActivity.this,i);
+                        VideoOptionsDialog me=VideoOptionsDialog.newInstance(actualLinkOfVideo,i);
                         me.show(getSupportFragmentManager(), "dialog");
                     }
                 } catch (UnsupportedEncodingException e) {

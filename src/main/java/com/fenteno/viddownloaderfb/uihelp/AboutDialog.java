@@ -1,6 +1,5 @@
 package com.fenteno.viddownloaderfb.uihelp;
 
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -13,13 +12,10 @@ import com.fenteno.viddownloaderfb.R;
 
 public class AboutDialog extends DialogFragment {
 
-	private static Activity activity;
-
 	/**
-	 * Like FaqDialog, the activity goes into a static field shared by all instances.
+	 * Like FaqDialog, it reads the version through the fragment's current activity.
 	 */
-	public static AboutDialog newInstance(Activity visActivity){
-		activity=visActivity;
+	public static AboutDialog newInstance(){
 		return new AboutDialog();
 	}
 
@@ -30,7 +26,7 @@ public class AboutDialog extends DialogFragment {
 		getDialog().setTitle("About");
 		String version="";
 		try {
-			version=activity.getPackageManager().getPackageInfo(activity.getPackageName(),0).versionName;
+			version=getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(),0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,5 @@
 package com.fenteno.viddownloaderfb.uihelp;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -17,13 +16,11 @@ import java.util.List;
 
 public class FaqDialog extends DialogFragment {
 
-	private static Activity activity;
 	/**
-	 * The activity goes into a static field shared by all instances. The adapter uses whichever
-	 * activity was passed most recently.
+	 * The adapter uses the fragment's current activity, so a dialog recreated after rotation or
+	 * restored after the process was ended still has one.
 	 */
-	public static FaqDialog newInstance(Activity visActivity){
-		activity=visActivity;
+	public static FaqDialog newInstance(){
 		return new FaqDialog();
 	}
 
@@ -40,7 +37,7 @@ public class FaqDialog extends DialogFragment {
 		items.add(new FaqItem(getString(R.string.help_user_data_title),getString(R.string.help_user_data_txt)));
 		items.add(new FaqItem(getString(R.string.help_play_video_title),getString(R.string.help_play_video_txt)));
 		items.add(new FaqItem(getString(R.string.help_login_title),getString(R.string.help_login_title_txt)));
-		lstV.setAdapter(new FaqAdapter(activity,items));
+		lstV.setAdapter(new FaqAdapter(getActivity(),items));
 		return view;
 	}
 

@@ -31,10 +31,10 @@ public class HelpActivity extends AppCompatActivity {
 				switch (i){
 					case 0:
 						// Both dialogs are shown under the same "dialog" tag.
-						AboutDialog.newInstance(HelpActivity.this).show(getSupportFragmentManager(),"dialog");
+						AboutDialog.newInstance().show(getSupportFragmentManager(),"dialog");
 						break;
 					case 1:
-						FaqDialog.newInstance(HelpActivity.this).show(getSupportFragmentManager(),"dialog");
+						FaqDialog.newInstance().show(getSupportFragmentManager(),"dialog");
 						break;
 				}
 			}
