@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
  * replaced by "_"; a name that is empty or ends in "/" gets "index.html" added. So "/" is
  * index.html, "/home.php" is home.php and "/profile.php?v=friends" is profile.php_v=friends. A
  * missing file answers 404. Files ending in .mp4 go out as video/mp4, all others as HTML, each
- * with its Content-Length.
+ * with its Content-Length. Like the site, it answers a page (any other file) only to a request
+ * whose Cookie header holds a session, a cookie named lu with a value; else 403.
  * <p>
  * start(site) runs it in a JVM of its own (Robolectric's sandbox breaks its TLS), which ends with
  * stop() or when the caller's JVM ends; main(site) is that JVM.
@@ -88,7 +89,10 @@ public class FacebookServer {
         server.createContext("/", exchange -> {
             String name = fileName(exchange.getRequestURI());
             File file = new File(site, name);
-            if (!file.isFile()) {
+            String cookies = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+            if (!name.endsWith(".mp4") && !cookies.matches("(.*;\\s*)?lu=[^;]+(;.*)?")) {
+                exchange.sendResponseHeaders(403, -1);
+            } else if (!file.isFile()) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
                 byte[] body = Files.readAllBytes(file.toPath());

@@ -86,7 +86,7 @@ public class FriendsList extends AppCompatActivity {
         try {
             String s = CookieManager.getInstance().getCookie("https://m.facebook.com");
             // The request carries the WebView's stored session cookies and gives up after 3000 ms.
-            Document doc = Jsoup.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0").timeout(3000).cookie("https://m.facebook.com", s).get();
+            Document doc = Jsoup.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0").timeout(3000).header("Cookie", s).get();
             String friendName, friendThumbnailURL, singleUrl;
             for (Element element : doc.select("div.w table.m tbody tr")) {
                 friendName = element.select("td.w img").attr("alt");

@@ -85,7 +85,7 @@ public class JoinedGroupActivity extends AppCompatActivity {
     private void loadGroups(String url) {
         try {
             String s = CookieManager.getInstance().getCookie("https://m.facebook.com");
-            Document doc = Jsoup.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0").timeout(3000).cookie("https://m.facebook.com", s).get();
+            Document doc = Jsoup.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0").timeout(3000).header("Cookie", s).get();
 
             // Every link whose href contains "/groups/" is a candidate, which is why navigation
             // links are filtered out below.

@@ -100,7 +100,7 @@ public class LikesActivity extends AppCompatActivity {
         Document doc;
         try {
             String cookies = CookieManager.getInstance().getCookie("https://m.facebook.com");
-            doc = Jsoup.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0").timeout(3000).cookie("https://m.facebook.com", cookies).get();
+            doc = Jsoup.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0").timeout(3000).header("Cookie", cookies).get();
 
             // Only images whose src contains ".jpg" are kept, so the contains check below always
             // holds for them.

@@ -69,7 +69,7 @@ public class NewsFeedActivity extends AppCompatActivity {
             Document doc = Jsoup.connect(currentUrl)
                     .userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
                     .timeout(30000)
-                    .followRedirects(true).cookie("https://m.facebook.com",cookie)
+                    .followRedirects(true).header("Cookie", cookie)
                     .get();
 
             //get titles, video links and times

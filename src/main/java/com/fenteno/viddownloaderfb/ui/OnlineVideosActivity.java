@@ -77,7 +77,7 @@ public class OnlineVideosActivity extends AppCompatActivity {
             // signed-in user sees.
             String cookieString = CookieManager.getInstance().getCookie("https://m.facebook.com");
             htmlDocument = Jsoup.connect(url).userAgent(theUserAgent).timeout(30000).
-                    followRedirects(true).cookie("https://m.facebook.com", cookieString).get();
+                    followRedirects(true).header("Cookie", cookieString).get();
             // Yields titles (h3), video links and dates (abbr) in document order. The loop reads
             // them as title, link, date triples.
             Elements videosInPage = htmlDocument.select("div div div h3,a[href*=/video_redirect/],div abbr");

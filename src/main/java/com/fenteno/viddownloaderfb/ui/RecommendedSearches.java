@@ -60,7 +60,7 @@ public class RecommendedSearches extends AppCompatActivity {
         String cookieString = CookieManager.getInstance().getCookie("https://m.facebook.com");
         // Uses a 3 s timeout, where OnlineVideosActivity uses 30 s.
         htmlDocument = Jsoup.connect(page).userAgent(theUserAgent).timeout(3000).
-                cookie("https://m.facebook.com", cookieString).get();
+                header("Cookie", cookieString).get();
         // Each .jpg image is a result's picture. The name and link come from the first anchor
         // among its parent's siblings.
         Elements resultsInPage = htmlDocument.select("img");

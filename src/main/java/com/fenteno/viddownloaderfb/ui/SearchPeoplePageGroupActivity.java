@@ -122,7 +122,7 @@ public class SearchPeoplePageGroupActivity extends
 			doc = Jsoup.connect(url)
 					.userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
 					.timeout(3000)
-					.cookie("https://m.facebook.com", cookies)
+					.header("Cookie", cookies)
 					.get();
 
 			org.jsoup.select.Elements elemImg = doc.select("img");

@@ -154,7 +154,7 @@ public class LoginHelper {
 					.connect("https://m.facebook.com/home.php")
 					.userAgent(
 							"Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
-					.timeout(3000).cookie("https://m.facebook.com", session)
+					.timeout(3000).header("Cookie", session)
 					.get();
 
 			String uName = null;
