@@ -82,6 +82,15 @@ public abstract class Phone {
         } while (background.hasQueuedTasks());
     }
 
+    /**
+     * Runs the queued background work alone and lays the list out meanwhile, as the phone may
+     * (the keyboard closing, a scroll) before the results reach the main thread.
+     */
+    void layOutWhileLoading(ListView list) {
+        background.runAll();
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 200);
+    }
+
     static <T extends Activity> T open(Class<T> screen) {
         return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }

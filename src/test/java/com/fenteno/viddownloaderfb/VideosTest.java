@@ -1,5 +1,6 @@
 package com.fenteno.viddownloaderfb;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -9,7 +10,10 @@ import com.fenteno.viddownloaderfb.ui.NewsFeedActivity;
 import com.fenteno.viddownloaderfb.ui.OnlineVideosActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -17,6 +21,7 @@ import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -40,6 +45,7 @@ public class VideosTest extends Phone {
         assertEquals("6 videos found", ShadowToast.getTextOfLatestToast());
 
         loadMore(list);
+        layOutWhileLoading(list);
         settle();
         titles.add("Island");
         assertEquals(titles, rows(list));
@@ -69,6 +75,7 @@ public class VideosTest extends Phone {
         assertEquals("8 videos found", ShadowToast.getTextOfLatestToast());
 
         loadMore(list);
+        layOutWhileLoading(list);
         settle();
         assertEquals(20, rows(list).size());
         assertEquals("12 new videos found", ShadowToast.getTextOfLatestToast());
@@ -88,6 +95,26 @@ public class VideosTest extends Phone {
         for (String type : asList("Friends", "Likes", "Groups", "Search")) {
             assertEquals(asList("Opening", "Match", "More for " + type.toLowerCase()), rows(pageVideos(type)));
         }
+    }
+
+    /**
+     * The phone turns while the page loads; Load More then opens the page's year link and follows
+     * its "Show more" page.
+     */
+    @Test
+    public void pageVideosLoadTheYearPageAfterATurn() {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineVideosActivity.class)
+                .putExtra("friendsPageUrl", "https://m.facebook.com/pagevideos").putExtra("Type", "Friends");
+        ActivityController<OnlineVideosActivity> controller = Robolectric.buildActivity(OnlineVideosActivity.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) controller.recreate().get().findViewById(R.id.listViewVideos);
+        assertFalse(loading.isShowing());
+        settle();
+        loadMore(list);
+        layOutWhileLoading(list);
+        settle();
+        assertEquals(asList("Opening", "Match", "More for friends", "Snow", "Rain"), rows(list));
     }
 
     @Test

@@ -47,12 +47,16 @@ public class MyProfileVideosActivity extends AppCompatActivity {
 
     private ListView listView;
     private List<VideoInfo> videos;
+    /**
+     * Videos read by the running task; onPostExecute moves them into videos on the main thread, so
+     * the list the adapter shows changes only there.
+     */
+    private List<VideoInfo> newVideos = new ArrayList<>();
     private List<PageLink> pageLinks;
     private Button loadMoreButton;
     private VideoAdapter adapter;
     /**
-     * Counts the pages followed in the current chain. It goes back to 0 only when depthLimit is
-     * reached, so a chain that ends earlier leaves it raised for the next load.
+     * Counts the pages followed in the current chain; each task starts it from 0.
      */
     private int depth = 0;
     private int adapterReady=0;
@@ -64,6 +68,8 @@ public class MyProfileVideosActivity extends AppCompatActivity {
      */
     private int depthLimit=3;
     private int newVideoCount=0;
+    private boolean loadFailed=false;
+    private ProgressDialog progressDialog;
     /**
      * Holds the year page links gathered from the first page fetched, visited in order by
      * yearIndex.
@@ -74,8 +80,8 @@ public class MyProfileVideosActivity extends AppCompatActivity {
     ///Load Page Recursively and parse it
     private void loadPage(String pageUrl) {
         // Runs on the PageLoadTask background thread, reusing the session from the WebView's
-        // CookieManager. An IOException ends this page and the rest of the chain quietly, and
-        // videos found so far stay in the list.
+        // CookieManager. An IOException ends this page and the rest of the chain, is reported when
+        // the task ends, and videos found so far stay in the list.
         try {
             String cookie=CookieManager.getInstance().getCookie("https://m.facebook.com");
             String currentUrl = pageUrl;
@@ -133,7 +139,7 @@ public class MyProfileVideosActivity extends AppCompatActivity {
                                     date = "Unknown";
 
                                 text=text.replace("uploaded a new video","").replace(":","").replace(".","");
-                                videos.add(new VideoInfo(thumbnail, videoUrl, text, date, time));
+                                newVideos.add(new VideoInfo(thumbnail, videoUrl, text, date, time));
                                 newVideoCount++;
                                 // Together with the loop step, this moves past the link so it is
                                 // not read as a title.
@@ -192,11 +198,11 @@ public class MyProfileVideosActivity extends AppCompatActivity {
                 }
             }
         } catch (IOException e1) {
+            loadFailed = true;
         }
     }
 
     private class PageLoadTask extends AsyncTask<Void, Void, Void> {
-        private ProgressDialog progressDialog;
         private String pageUrl;
 
         public PageLoadTask(String url){
@@ -217,6 +223,8 @@ public class MyProfileVideosActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            depth = 0;
+            loadFailed = false;
             loadPage(pageUrl);
             return null;
         }
@@ -225,6 +233,8 @@ public class MyProfileVideosActivity extends AppCompatActivity {
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             progressDialog.dismiss();
+            videos.addAll(newVideos);
+            newVideos.clear();
 
             // The first finished load binds the adapter to videos. Later loads append to that same
             // list and only notify it.
@@ -240,12 +250,12 @@ public class MyProfileVideosActivity extends AppCompatActivity {
                     new ToastHelper().showToast(MyProfileVideosActivity.this, newVideoCount + " videos found");
 
                 }else{
-                    new ToastHelper().showToast(MyProfileVideosActivity.this, "No videos found,search again.");
+                    new ToastHelper().showToast(MyProfileVideosActivity.this, loadFailed ? getString(R.string.no_internet) : "No videos found,search again.");
                 }
                 //reset to 0
                 newVideoCount=0;
                 //reset depthLimit
-                if(depthLimit==12)
+                if(depthLimit>=12)
                     depthLimit=6;
             }else{
                 adapter.notifyDataSetChanged();
@@ -255,12 +265,12 @@ public class MyProfileVideosActivity extends AppCompatActivity {
                     new ToastHelper().showToast(MyProfileVideosActivity.this, newVideoCount + " new videos found");
 
                 }else{
-                    new ToastHelper().showToast(MyProfileVideosActivity.this, "No videos found,search again.");
+                    new ToastHelper().showToast(MyProfileVideosActivity.this, loadFailed ? getString(R.string.no_internet) : "No videos found,search again.");
                 }
                 //reset to 0
                 newVideoCount=0;
                 //reset depthLimit
-                if(depthLimit==12)
+                if(depthLimit>=12)
                     depthLimit=6;
             }
         }
@@ -402,5 +412,12 @@ public class MyProfileVideosActivity extends AppCompatActivity {
     public void onResume(){
         super.onResume();
         MyApplication.getInstance().trackScreen("My Profile Videos Activity");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A task still running then finds its dialog dismissed instead of a window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
     }
 }

@@ -46,21 +46,28 @@ public class NewsFeedActivity extends AppCompatActivity {
 
     private ListView listView;
     private List<VideoInfo> videos;
+    /**
+     * Videos read by the running task; onPostExecute moves them into videos on the main thread, so
+     * the list the adapter shows changes only there.
+     */
+    private List<VideoInfo> newVideos = new ArrayList<>();
     private List<PageLink> pageLinks;
     private Button loadMoreButton;
     private VideoAdapter adapter;
     private int adapterReady=0;
     /**
-     * Counts the pages followed in the current chain; it is reset only when depthLimit is reached.
+     * Counts the pages followed in the current chain; each task starts it from 0.
      */
     private int depth=0;
     private int depthLimit=3;
     private int newVideoCount=0;
+    private boolean loadFailed=false;
+    private ProgressDialog progressDialog;
 
     ///Load Page Recursively and parse it
     private void loadPage(String pageUrl) {
         // Runs on the PageLoadTask background thread. An IOException ends this page and the rest
-        // of the chain quietly, keeping videos already added.
+        // of the chain, keeping videos already added, and is reported when the task ends.
         try {
             String cookie= CookieManager.getInstance().getCookie("https://m.facebook.com");
             String currentUrl = pageUrl;
@@ -116,7 +123,7 @@ public class NewsFeedActivity extends AppCompatActivity {
                                     time = "Unknown";
 
                                 text=text.replace("uploaded a new video","").replace(":","").replace(".","");
-                                videos.add(new VideoInfo(thumbnail, videoUrl, text, date, time));
+                                newVideos.add(new VideoInfo(thumbnail, videoUrl, text, date, time));
                                 newVideoCount++;
                                 // Together with the loop step, this moves past the link so it is
                                 // not read as a title.
@@ -160,11 +167,11 @@ public class NewsFeedActivity extends AppCompatActivity {
 
 
         } catch (IOException e1) {
+            loadFailed = true;
         }
     }
 
     private class PageLoadTask extends AsyncTask<Void, Void, Void> {
-        private ProgressDialog progressDialog;
         private String url;
         public PageLoadTask(String suppliedUrl){
             this.url=suppliedUrl;
@@ -182,6 +189,8 @@ public class NewsFeedActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            depth = 0;
+            loadFailed = false;
             loadPage(url);
             return null;
         }
@@ -190,6 +199,8 @@ public class NewsFeedActivity extends AppCompatActivity {
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             progressDialog.dismiss();
+            videos.addAll(newVideos);
+            newVideos.clear();
             //show list to the user in a list
             try {
                 // The first finished load binds the adapter to videos. Later loads append to the
@@ -204,14 +215,14 @@ public class NewsFeedActivity extends AppCompatActivity {
                         new ToastHelper().showToast(NewsFeedActivity.this, newVideoCount + " videos found");
 
                     }else{
-                        new ToastHelper().showToast(NewsFeedActivity.this, "No videos found,search again.");
+                        new ToastHelper().showToast(NewsFeedActivity.this, loadFailed ? getString(R.string.no_internet) : "No videos found,search again.");
                     }
 
                     //reset to 0
                     newVideoCount=0;
 
                     //reset depthLimit
-                    if(depthLimit==12)
+                    if(depthLimit>=12)
                         depthLimit=6;
 
                 } else {
@@ -222,14 +233,14 @@ public class NewsFeedActivity extends AppCompatActivity {
                         new ToastHelper().showToast(NewsFeedActivity.this, newVideoCount + " new videos found");
 
                     }else{
-                        new ToastHelper().showToast(NewsFeedActivity.this, "No videos found,search again.");
+                        new ToastHelper().showToast(NewsFeedActivity.this, loadFailed ? getString(R.string.no_internet) : "No videos found,search again.");
                     }
 
                     //reset to 0
                     newVideoCount=0;
 
                     //reset depthLimit
-                    if(depthLimit==12)
+                    if(depthLimit>=12)
                         depthLimit=6;
 
                 }
@@ -349,5 +360,12 @@ public class NewsFeedActivity extends AppCompatActivity {
     public void onResume(){
         super.onResume();
         MyApplication.getInstance().trackScreen("NewsFeed Activity");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A task still running then finds its dialog dismissed instead of a window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
     }
 }

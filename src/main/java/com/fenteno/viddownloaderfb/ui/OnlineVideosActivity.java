@@ -46,13 +46,20 @@ public class OnlineVideosActivity extends AppCompatActivity {
     private ListView videoListView;
     private VideoAdapter videoAdapter;
     private List<VideoInfo> videos;//list of videos, updated when more videos are loaded
+    /**
+     * Videos read by the running task; onPostExecute moves them into videos on the main thread, so
+     * the list the adapter shows changes only there.
+     */
+    private List<VideoInfo> newVideos = new ArrayList<>();
     private String pageUrl;
     private int adapterInitialized=0;
     /**
-     * pageDepth counts pages followed within one task. maxDepth caps it and grows by 2 on each
-     * Load More click.
+     * pageDepth counts pages followed within one task, from 0. maxDepth caps it and grows by 2 on
+     * each Load More click.
      */
     private  int pageDepth=0,maxDepth=3;
+    private boolean loadFailed=false;
+    private ProgressDialog progressDialog;
     private boolean firstPage=true;
     /**
      * yearIndex is the next yearLinks entry for Load More. videoCount counts videos added since
@@ -65,9 +72,9 @@ public class OnlineVideosActivity extends AppCompatActivity {
     private List<PageLink> pendingPages;
 
     /**
-     * Runs on the worker thread from doInBackground. It appends to videos, fills yearLinks from
-     * the first page and may recurse into the next page. On an IOException the error is printed
-     * and entries already added stay in the list.
+     * Runs on the worker thread from doInBackground. It appends to newVideos, fills yearLinks from
+     * the first page and may recurse into the next page. On an IOException the error is printed,
+     * reported when the task ends, and entries already added stay in the list.
      */
     private void loadPage(String url){
         try {
@@ -115,7 +122,7 @@ public class OnlineVideosActivity extends AppCompatActivity {
                             // Removes the "uploaded a new video" phrase and every period. For
                             // example, "X uploaded a new video: Trip." becomes "X : Trip" with the
                             // colon form stripped first, giving "X  Trip".
-                            videos.add(new VideoInfo(imageUrl, linkHref, title.replace("uploaded a new video:", "")
+                            newVideos.add(new VideoInfo(imageUrl, linkHref, title.replace("uploaded a new video:", "")
                                     .replace(".", "").replaceAll("uploaded a new video", ""),timeUploaded,dateUploaded));
                             videoCount++;
                             // Skip the link so it is not read as the next title.
@@ -245,6 +252,7 @@ public class OnlineVideosActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             System.out.println(e);
+            loadFailed = true;
         }
     }
 
@@ -355,13 +363,14 @@ public class OnlineVideosActivity extends AppCompatActivity {
      * Fetches one page chain off the UI thread and refreshes the list and toast when it finishes.
      */
     private class VideoLoadTask extends AsyncTask<Void,Void,Void>{
-        private ProgressDialog progressDialog;
         private String pageUrl;
         public VideoLoadTask(String pageUrl){
             this.pageUrl=pageUrl;
         }
         @Override
         protected Void doInBackground(Void... voids) {
+            pageDepth = 0;
+            loadFailed = false;
             loadPage(pageUrl);
             return null;
         }
@@ -369,6 +378,8 @@ public class OnlineVideosActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            videos.addAll(newVideos);
+            newVideos.clear();
             // The adapter is created once over the same videos list. Later loads only need
             // notifyDataSetChanged.
             if(adapterInitialized==0){
@@ -378,11 +389,11 @@ public class OnlineVideosActivity extends AppCompatActivity {
                 if(videoCount>0){
                     new ToastHelper().showToast(OnlineVideosActivity.this,videoCount+" videos found");
                 }else{
-                    new ToastHelper().showToast(OnlineVideosActivity.this,"No videos found,search again.");
+                    new ToastHelper().showToast(OnlineVideosActivity.this,loadFailed ? getString(R.string.no_internet) : "No videos found,search again.");
                 }
                 // Reset so the next toast reports only the videos from that load.
                 videoCount=0;
-                if(maxDepth==12){
+                if(maxDepth>=12){
                     maxDepth=6;//reset
                 }
             }else{
@@ -390,10 +401,10 @@ public class OnlineVideosActivity extends AppCompatActivity {
                 if(videoCount>0){
                     new ToastHelper().showToast(OnlineVideosActivity.this,videoCount+" new videos found");
                 }else{
-                    new ToastHelper().showToast(OnlineVideosActivity.this,"No videos found,search again.");
+                    new ToastHelper().showToast(OnlineVideosActivity.this,loadFailed ? getString(R.string.no_internet) : "No videos found,search again.");
                 }
                 videoCount=0;
-                if(maxDepth==12){
+                if(maxDepth>=12){
                     maxDepth=6;//reset
                 }
             }
@@ -416,5 +427,12 @@ public class OnlineVideosActivity extends AppCompatActivity {
         super.onResume();
         MyApplication me = MyApplication.getInstance();
         me.trackScreen("Online Videos Activity");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A task still running then finds its dialog dismissed instead of a window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
     }
 }
