@@ -83,6 +83,15 @@ public abstract class Phone {
     }
 
     /**
+     * Runs the queued background work once and hands its results to the main thread; work that
+     * those results start stays queued.
+     */
+    void runOnce() {
+        background.runAll();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
      * Runs the queued background work alone and lays the list out meanwhile, as the phone may
      * (the keyboard closing, a scroll) before the results reach the main thread.
      */

@@ -39,6 +39,7 @@ public class SearchTest extends Phone {
         assertEquals(asList("Cat Page", "Cat Group", "Cat Fan", "Cat Fan", "Cat Fan"), rows(list));
 
         loadMore(list);
+        layOutWhileLoading(list);
         settle();
         assertEquals(9, rows(list).size());
 

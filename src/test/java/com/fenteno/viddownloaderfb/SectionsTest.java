@@ -52,16 +52,18 @@ public class SectionsTest extends Phone {
                          String query, List<String> found, int refreshed, String firstUrl) {
         login();
         Activity screen = open(screenClass);
-        settle();
+        runOnce();
         ListView list = (ListView) screen.findViewById(listId);
         assertEquals(all, rows(list));
-        assertEquals(all.size(), new AppDatabase(screen).getCount(table));
 
+        // The user searches while the fetched list is still being saved: all of it is saved.
         Menu menu = menu(screen);
         SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
         search.setQuery("x", false); // the first query event is dropped
         search.setQuery(query, false);
         assertEquals(found, rows(list));
+        settle();
+        assertEquals(all.size(), new AppDatabase(screen).getCount(table));
         search.setQuery("", false);
         assertEquals(all, rows(list));
 

@@ -44,6 +44,8 @@ public class FriendsList extends AppCompatActivity {
     private SearchView searchView;
     private String friendsUrl = "https://m.facebook.com/profile.php?v=friends";
     private List<FavoriteItem> allFriends;
+    private boolean fetchFailed = false;
+    private ProgressDialog progressDialog;
 
     private void setupSearch(Menu menu) {
         searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
@@ -79,8 +81,8 @@ public class FriendsList extends AppCompatActivity {
 
     /**
      * This runs on the background thread and appends straight into friends, one call per page,
-     * following the "See More Friends" link recursively. An IOException on any page ends the chain
-     * silently and keeps the rows already added.
+     * following the "See More Friends" link recursively. An IOException on any page ends the chain,
+     * keeps the rows already added and marks the fetch as failed.
      */
     private void loadFriends(String url) {
         try {
@@ -107,6 +109,7 @@ public class FriendsList extends AppCompatActivity {
             }
 
         } catch (IOException ignored) {
+            fetchFailed = true;
         }
     }
 
@@ -215,8 +218,14 @@ public class FriendsList extends AppCompatActivity {
         MyApplication.getInstance().trackScreen("FriendList Activity");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A task still running then finds its dialog dismissed instead of a window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+    }
+
     private class FriendsFetchTask extends AsyncTask<Void, Void, Void> {
-        private ProgressDialog progressDialog;
         private String title, url;
 
         public FriendsFetchTask(String url, String title) {
@@ -237,6 +246,7 @@ public class FriendsList extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            fetchFailed = false;
             loadFriends(url);
             return null;
         }
@@ -252,10 +262,12 @@ public class FriendsList extends AppCompatActivity {
             friendsAdapter = new FriendsAdapter(FriendsList.this, friends, true);
             friendsListView.setAdapter(friendsAdapter);
 
-            // An empty result, such as after a network failure, is not saved, so the next launch
-            // fetches again.
-            if (friends.size() > 0) {
+            // An empty or failed result is not saved, so the next launch fetches again.
+            if (friends.size() > 0 && !fetchFailed) {
                 new SaveFriendsTask().execute();
+            }
+            if (fetchFailed) {
+                new ToastHelper().showToastMessage(FriendsList.this, getResources().getString(R.string.no_internet));
             }
             // The dialog title is what separates a refresh from the first fetch.
             if (title.equals(getResources().getString(R.string.upgarding_table))) {
@@ -269,8 +281,8 @@ public class FriendsList extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // This saves whatever friends holds when the task runs.
-            new AppDatabase(FriendsList.this).saveItems(friends, "Friends");
+            // allFriends is the full fetched list, which searching leaves alone.
+            new AppDatabase(FriendsList.this).saveItems(allFriends, "Friends");
             return null;
         }
     }

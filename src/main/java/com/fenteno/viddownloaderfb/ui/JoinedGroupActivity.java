@@ -42,6 +42,8 @@ public class JoinedGroupActivity extends AppCompatActivity {
     private String groupsUrl = "https://m.facebook.com/groups/?ref_component=mbasic_bookmark&ref_page=XMenuController";
     private List<GroupItem> groups;
     private List<GroupItem> allGroups;
+    private boolean fetchFailed = false;
+    private ProgressDialog progressDialog;
     private SearchView searchView;
 
     private void setupSearch(Menu menu) {
@@ -79,8 +81,8 @@ public class JoinedGroupActivity extends AppCompatActivity {
 
     /**
      * This is called on the background thread and appends into groups page by page, recursing on
-     * the "See More Groups" link. An IOException on any page stops paging silently, and the groups
-     * already collected are kept.
+     * the "See More Groups" link. An IOException on any page stops paging and marks the fetch as
+     * failed, and the groups already collected are kept.
      */
     private void loadGroups(String url) {
         try {
@@ -122,6 +124,7 @@ public class JoinedGroupActivity extends AppCompatActivity {
                 }
             }
         } catch (IOException ignored) {
+            fetchFailed = true;
         }
     }
 
@@ -229,8 +232,14 @@ public class JoinedGroupActivity extends AppCompatActivity {
         MyApplication.getInstance().trackScreen("JoinedGroup Activity");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A task still running then finds its dialog dismissed instead of a window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+    }
+
     private class GroupsFetchTask extends AsyncTask<Void, Void, Void> {
-        private ProgressDialog progressDialog;
         private String title, url;
 
         public GroupsFetchTask(String url, String title) {
@@ -240,6 +249,7 @@ public class JoinedGroupActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            fetchFailed = false;
             loadGroups(url);
             return null;
         }
@@ -266,9 +276,12 @@ public class JoinedGroupActivity extends AppCompatActivity {
 
             int Size = groups.size();
 
-            // Nothing is saved when the fetch returned no groups.
-            if (groups.size() > 0) {
+            // Nothing is saved when the fetch returned no groups or failed.
+            if (groups.size() > 0 && !fetchFailed) {
                 new SaveGroupsTask().execute();
+            }
+            if (fetchFailed) {
+                new ToastHelper().showToastMessage(JoinedGroupActivity.this, getResources().getString(R.string.no_internet));
             }
             // A title equal to the refresh string marks this run as a refresh.
             if (title.equals(getResources().getString(R.string.upgarding_table))) {
@@ -281,7 +294,7 @@ public class JoinedGroupActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            new AppDatabase(JoinedGroupActivity.this).saveGroups(groups, "Groups");
+            new AppDatabase(JoinedGroupActivity.this).saveGroups(allGroups, "Groups");
             return null;
         }
     }

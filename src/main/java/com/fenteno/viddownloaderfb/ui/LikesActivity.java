@@ -52,6 +52,8 @@ public class LikesActivity extends AppCompatActivity {
      * allLikes is the full, unfiltered set that filterLikes copies from.
      */
     private List<FavoriteItem> allLikes;
+    private boolean fetchFailed = false;
+    private ProgressDialog progressDialog;
 
     private ListView likesList;
     private FriendsAdapter adapter;
@@ -94,7 +96,7 @@ public class LikesActivity extends AppCompatActivity {
     /**
      * Runs on the background thread of FetchLikesTask and appends to likes. It calls itself for
      * each further page, so all pages end up in the same list. An IOException on any page ends the
-     * walk quietly and keeps what was gathered so far.
+     * walk, keeps what was gathered so far and marks the fetch as failed.
      */
     private void loadLikes(String url) {
         Document doc;
@@ -142,6 +144,7 @@ public class LikesActivity extends AppCompatActivity {
             }
 
         } catch (IOException ignored) {
+            fetchFailed = true;
         }
     }
 
@@ -261,7 +264,6 @@ public class LikesActivity extends AppCompatActivity {
      * upgarding_table string.
      */
     private class FetchLikesTask extends AsyncTask<Void, Void, Void> {
-        private ProgressDialog progressDialog;
         private String url;
         private String title;
 
@@ -283,6 +285,7 @@ public class LikesActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            fetchFailed = false;
             loadLikes(url);
             return null;
         }
@@ -298,11 +301,13 @@ public class LikesActivity extends AppCompatActivity {
             // twice.
             allLikes.addAll(likes);
 
-            // Empty results are not saved, so a failed fetch leaves no cache and the next visit
-            // fetches again.
-            if(likes.size() >0)
+            // Empty or failed results are not saved, so the next visit fetches again.
+            if(likes.size() >0 && !fetchFailed)
             {
                 new SaveLikesTask().execute();
+            }
+            if (fetchFailed) {
+                new ToastHelper().showToastMessage(LikesActivity.this, getResources().getString(R.string.no_internet));
             }
 
             if(title.equals(getResources().getString(R.string.upgarding_table)))
@@ -314,7 +319,7 @@ public class LikesActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves likes as it stands when the task runs.
+     * Saves allLikes, the full fetched list, which searching leaves alone.
      */
     private class SaveLikesTask extends AsyncTask<Void, Void, Void> {
 
@@ -322,7 +327,7 @@ public class LikesActivity extends AppCompatActivity {
         protected Void doInBackground(Void[] voids) {
 
             AppDatabase db = new AppDatabase(LikesActivity.this);
-            db.saveItems(likes, "Likes");
+            db.saveItems(allLikes, "Likes");
             return null;
         }
 
@@ -332,6 +337,13 @@ public class LikesActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         MyApplication.getInstance().trackScreen("Likes Activity");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A task still running then finds its dialog dismissed instead of a window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
 

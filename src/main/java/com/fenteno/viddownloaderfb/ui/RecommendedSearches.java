@@ -40,18 +40,25 @@ public class RecommendedSearches extends AppCompatActivity {
     private String baseSearchUrl="https://m.facebook.com/search/?search=Search&search_source=top_nav&query=";
     private ListView resultsList;
     private List<FavoriteItem> results;
+    /**
+     * Results read by the running task; onPostExecute moves them into results on the main thread,
+     * so the list the adapter shows changes only there.
+     */
+    private List<FavoriteItem> newResults = new ArrayList<>();
+    private boolean loadFailed = false;
+    private ProgressDialog progressDialog;
     private FriendsAdapter resultsAdapter;
     private Button loadMoreButton;
     private List<PageLink> pendingPages;//for 'load more' button
     /**
-     * depth counts pages followed within one task. adapterInitialized stays 0 until the first load
+     * depth counts pages followed within one task, from 0. adapterInitialized stays 0 until the first load
      * sets the adapter.
      */
     private int depth=0,adapterInitialized=0;
 
     /**
-     * Runs on the worker thread from doInBackground. It appends results and may recurse into the
-     * next results page.
+     * Runs on the worker thread from doInBackground. It appends to newResults and may recurse into
+     * the next results page. An IOException ends the walk and is reported when the task ends.
      */
     private void loadPage(String page){
     try {
@@ -72,7 +79,7 @@ public class RecommendedSearches extends AppCompatActivity {
                     // A sibling without an anchor is passed over.
                     Element anchor = link.select("a").first();
                     if (anchor != null) {
-                        results.add(new FavoriteItem(anchor.text(), pictureHref,
+                        newResults.add(new FavoriteItem(anchor.text(), pictureHref,
                                 "https://m.facebook.com" + anchor.attr("href"), false));
                         // Only one result is kept per image.
                         break;
@@ -103,6 +110,7 @@ public class RecommendedSearches extends AppCompatActivity {
             }
         }
     } catch (IOException  e) {
+        loadFailed = true;
     }
 
 }
@@ -174,7 +182,6 @@ public class RecommendedSearches extends AppCompatActivity {
     }
 
     private class SearchLoadTask extends AsyncTask<Void,Void,Void> {
-        private ProgressDialog progressDialog;
         private String pageUrl;
         public SearchLoadTask(String pageUrl){
             this.pageUrl=pageUrl;
@@ -182,6 +189,8 @@ public class RecommendedSearches extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            depth = 0;
+            loadFailed = false;
             loadPage(pageUrl);
             return null;
         }
@@ -189,6 +198,11 @@ public class RecommendedSearches extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            results.addAll(newResults);
+            newResults.clear();
+            if (loadFailed) {
+                Toast.makeText(RecommendedSearches.this, R.string.no_internet, Toast.LENGTH_SHORT).show();
+            }
             // The adapter is created once over the same results list. Later loads only need
             // notifyDataSetChanged.
             if(adapterInitialized==0){
@@ -216,5 +230,12 @@ public class RecommendedSearches extends AppCompatActivity {
         super.onResume();
         MyApplication me = MyApplication.getInstance();
         me.trackScreen("Recommended Searches");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A task still running then finds its dialog dismissed instead of a window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
     }
 }

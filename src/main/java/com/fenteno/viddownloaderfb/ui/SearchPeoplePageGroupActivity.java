@@ -2,6 +2,7 @@ package com.fenteno.viddownloaderfb.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -46,6 +47,13 @@ public class SearchPeoplePageGroupActivity extends
 											"https://m.facebook.com/search/?search=Search&search_source=top_nav&query=";
 
 	private List<FavoriteItem> pages;
+	/**
+	 * Results read by the running task; onPostExecute moves them into pages on the main thread,
+	 * so the list the adapter shows changes only there.
+	 */
+	private List<FavoriteItem> newPages = new ArrayList<FavoriteItem>();
+	private boolean loadFailed = false;
+	private ProgressDialog dialog;
 	private FriendsAdapter adapter;
 	private ListView				listView;
 	private Button					loadMoreButton;
@@ -56,8 +64,7 @@ public class SearchPeoplePageGroupActivity extends
 	private int						adapterReady	= 0;
 	private List<PageLink> searchLinks;
 	/**
-	 * Counts recursive "See More Results" follows within one load. It is reset to 0 when the cap is
-	 * reached and when a new query is submitted.
+	 * Counts recursive "See More Results" follows within one load; each task starts it from 0.
 	 */
 	private int				depth					= 0;
 
@@ -90,7 +97,7 @@ public class SearchPeoplePageGroupActivity extends
 						searchLinks.clear();
 						depth = 0;
 						if (adapter != null) adapter.notifyDataSetChanged();
-						new SearchTask(searchUrl + query).execute();
+						new SearchTask(searchUrl + Uri.encode(query)).execute();
 					}
 				}
 
@@ -110,8 +117,9 @@ public class SearchPeoplePageGroupActivity extends
 	}
 
 	/**
-	 * Runs on the SearchTask background thread and appends to pages and searchLinks. An
-	 * IOException ends the walk silently, so pages fetched before it keep their results.
+	 * Runs on the SearchTask background thread and appends to newPages and searchLinks. An
+	 * IOException ends the walk, is reported when the task ends, and pages fetched before it keep
+	 * their results.
 	 */
 	private void loadSearchPage(String url) {
 		org.jsoup.nodes.Document doc;
@@ -146,7 +154,7 @@ public class SearchPeoplePageGroupActivity extends
 						}
 						if (labelText != null && labelLink != null) {
 							// The href is site-relative, so the host is prefixed.
-							pages.add(new FavoriteItem(labelText, imgSrc, "https://m.facebook.com" + labelLink, false));
+							newPages.add(new FavoriteItem(labelText, imgSrc, "https://m.facebook.com" + labelLink, false));
 							break;
 						}
 					}
@@ -176,12 +184,11 @@ public class SearchPeoplePageGroupActivity extends
 	
 
 		} catch (IOException e) {
-			
+			loadFailed = true;
 		}
 	}
 
 	private class SearchTask extends AsyncTask<Void, Void, Void> {
-		private ProgressDialog	dialog;
 		private String					url;
 
 		public SearchTask(String url) {
@@ -200,6 +207,8 @@ public class SearchPeoplePageGroupActivity extends
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			depth = 0;
+			loadFailed = false;
 			loadSearchPage(url);
 
 			return null;
@@ -209,6 +218,11 @@ public class SearchPeoplePageGroupActivity extends
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
+			pages.addAll(newPages);
+			newPages.clear();
+			if (loadFailed) {
+				Toast.makeText(SearchPeoplePageGroupActivity.this, R.string.no_internet, Toast.LENGTH_SHORT).show();
+			}
 			// The adapter is created only here, on the UI thread, after the first load.
 			if (adapterReady == 0) {
 				adapter = new FriendsAdapter(SearchPeoplePageGroupActivity.this, pages, false);
@@ -301,5 +315,12 @@ public class SearchPeoplePageGroupActivity extends
 		
 		MyApplication.getInstance().trackScreen("SeachPeoplePageGroup Activity");
 		    
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A task still running then finds its dialog dismissed instead of a window that is gone.
+		if (dialog != null) dialog.dismiss();
 	}
 }

@@ -129,12 +129,15 @@ public class StartActivity extends AppCompatActivity {
 									} catch (android.content.ActivityNotFoundException ex) {
 									}
 								}else if (which==2) {
-									// The market: scheme needs an app that handles it. No
-									// exception is caught here.
+									// The market: scheme needs an app that handles it; like the
+									// mail branch, nothing happens without one.
 									Uri uri=Uri.parse("market://details?id=" +getPackageName());
 									Intent intent=new Intent(Intent.ACTION_VIEW);
 									intent.setData(uri);
-									StartActivity.this.startActivity(intent);
+									try {
+										StartActivity.this.startActivity(intent);
+									} catch (android.content.ActivityNotFoundException ex) {
+									}
 								}else if (which==3) {
 									startActivity(new Intent(StartActivity.this, HelpActivity.class));
 								} 
@@ -388,8 +391,11 @@ private SpannableStringBuilder buildPermissionMessage(){
 				Uri uri=Uri.parse("market://details?id=" +item.getPackageName());
 				Intent intent=new Intent(Intent.ACTION_VIEW);
 				intent.setData(uri);
-				
-				StartActivity.this.startActivity(intent);
+				// Without an app for the market: scheme nothing happens.
+				try {
+					StartActivity.this.startActivity(intent);
+				} catch (android.content.ActivityNotFoundException ex) {
+				}
 			}
 		});
 		

@@ -46,8 +46,7 @@ public class LoginHelper {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// needsLogin leaves loginStep at its loop index. So the progress dialog appears only
-			// if loginStep is 0 here.
+			// The progress dialog appears only for the first fetch, while loginStep is 0.
 			if (loginStep == 0) {
 				progressDialog = new ProgressDialog(context);
 				progressDialog.setMessage("Please wait..");
@@ -72,22 +71,21 @@ public class LoginHelper {
 				progressDialog.dismiss();
 			}
 
-			// These checks cascade within one call: 0 becomes 1, then 1 becomes 2 and starts a
-			// second fetch. The activity is then finished in the same pass, so context must be an
-			// Activity. The toast shows after every run.
+			// After the first fetch (0, then 1) a second fetch starts with loginStep 2; only after
+			// that second one is the activity finished, so context must be an Activity, and the
+			// toast shown once.
 			if (loginStep == 0) {
 				loginStep = 1;
 			}
 			if (loginStep == 1) {
 				loginStep = 2;
 				new ProfileFetchTask(context).execute();
-			}
-			if (loginStep == 2) {
+			} else if (loginStep == 2) {
 				((Activity) context).finish();
 
+				ToastHelper h = new ToastHelper();
+				h.showToast(context, context.getString(R.string.login_successfully));
 			}
-			ToastHelper h = new ToastHelper();
-			h.showToast(context, context.getString(R.string.login_successfully));
 
 		}
 	}
@@ -116,10 +114,9 @@ public class LoginHelper {
 			// "l" contains no "lu=", so when no token matches, login is needed.
 			String lCookie = "l";
 
-			// loginStep doubles as the loop index here
-			for (loginStep = 0; loginStep < split.length; loginStep++) {
-				if (split[loginStep].contains("lu=")) {
-					lCookie = split[loginStep];
+			for (int i = 0; i < split.length; i++) {
+				if (split[i].contains("lu=")) {
+					lCookie = split[i];
 					break;
 				}
 			}
