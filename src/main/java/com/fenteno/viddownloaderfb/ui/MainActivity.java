@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity {
      * check is started; 2 stops that rerun.
      */
     private int loginAttempts = 0;
+    private ProgressDialog progressDialog;
 
 
     /**
@@ -515,16 +516,22 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A task still running then finds its dialog dismissed instead of a window that is gone.
+        if (progressDialog != null) progressDialog.dismiss();
+    }
+
     private class LoginCheckTask extends AsyncTask<Void, Void, Void> {
-        private ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
 
-            // Only the first check shows a dialog. Reruns leave progressDialog null, which is why
-            // onPostExecute checks for null.
+            // Only the first check shows a dialog; a rerun finds it already dismissed. Until a
+            // dialog is shown the field is null, which is why onPostExecute checks for null.
             if (loginAttempts == 0) {
                 progressDialog = new ProgressDialog(MainActivity.this);
                 progressDialog.setMessage("Please wait..");
@@ -573,7 +580,6 @@ public class MainActivity extends AppCompatActivity {
      * Unlike the other progress dialogs, this one is left cancelable.
      */
     private class LogoutTask extends AsyncTask<Void, Void, Void> {
-        private ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
