@@ -74,15 +74,15 @@ public class DownloadService extends Service {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String title_name = sdf.format(new Date());
             String file_name = title_name + ".mp4";
-            String rotn = Environment.getExternalStorageDirectory() + "/VidDownloaderForFB/videos";
-            File folder = new File(rotn);
+            String folderPath = Environment.getExternalStorageDirectory() + "/VidDownloaderForFB/videos";
+            File folder = new File(folderPath);
             if (!folder.isDirectory()) {
                 folder.mkdirs();
             }
             URL url = new URL(videoURL);
-            URLConnection conection = url.openConnection();
-            int lenghtOfFile = conection.getContentLength();
-            InputStream input = conection.getInputStream();
+            URLConnection connection = url.openConnection();
+            int lengthOfFile = connection.getContentLength();
+            InputStream input = connection.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(input, 5 * 1024);
             File file = new File(folder, "/" + file_name);
             for (int n = 1; file.exists(); n++) {
@@ -95,7 +95,7 @@ public class DownloadService extends Service {
                 total += count;
                 // A whole percent, computed in long before widening to double: 2560 of 10240 bytes
                 // gives 25.0. Without a length from the server it stays 0.
-                double p = lenghtOfFile > 0 ? ((total * 100) / lenghtOfFile) : 0;
+                double p = lengthOfFile > 0 ? ((total * 100) / lengthOfFile) : 0;
                 String progress = new DecimalFormat("##").format(p);
                 output.write(data, 0, count);
                 sendProgress(progress, currentFile, fullFile, p, false);

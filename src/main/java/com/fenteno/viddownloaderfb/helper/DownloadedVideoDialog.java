@@ -72,7 +72,7 @@ public class DownloadedVideoDialog extends DialogFragment {
                                 ((DownloadsActivity) activity).deleteDownload(position);
                                 break;
                             case R.id.fav:
-                                ((DownloadsActivity) activity).addToFavourites(position);
+                                ((DownloadsActivity) activity).addToFavorites(position);
                                 break;
                         }
                     }

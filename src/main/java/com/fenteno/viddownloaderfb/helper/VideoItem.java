@@ -44,8 +44,8 @@ public class VideoItem {
         return this.size;
     }
 
-    public void setSize(String pictureVal) {
-        size = pictureVal;
+    public void setSize(String sizeVal) {
+        size = sizeVal;
     }
 
     public String getPath() {

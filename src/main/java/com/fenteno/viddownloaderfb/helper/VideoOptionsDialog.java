@@ -68,13 +68,13 @@ public class VideoOptionsDialog extends DialogFragment {
                                 // this option does nothing.
                                 switch (activity.getClass().getSimpleName()) {
                                     case "OnlineVideosActivity":
-                                        ((OnlineVideosActivity) activity).downloadVideo(position);
+                                        ((OnlineVideosActivity) activity).addToFavorites(position);
                                         break;
                                     case "NewsFeedActivity":
-                                        ((NewsFeedActivity)activity).openVideo(position);
+                                        ((NewsFeedActivity)activity).addToFavorites(position);
                                         break;
                                     case "MyProfileVideosActivity":
-                                        ((MyProfileVideosActivity)activity).openVideo(position);
+                                        ((MyProfileVideosActivity)activity).addToFavorites(position);
                                         break;
                                 }
                                 break;

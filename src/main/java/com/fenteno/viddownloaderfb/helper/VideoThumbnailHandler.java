@@ -16,8 +16,8 @@ public class VideoThumbnailHandler extends RequestHandler {
      */
     @Override
     public boolean canHandleRequest(Request data) {
-        String url = data.uri.getScheme();
-        return videoScheme.equals(url);
+        String scheme = data.uri.getScheme();
+        return videoScheme.equals(scheme);
     }
 
     @Override

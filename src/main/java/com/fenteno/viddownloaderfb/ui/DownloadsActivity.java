@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Lists the downloaded files, newest first. A tap opens DownloadedVideoDialog, whose choices call
- * deleteDownload and addToFavourites.
+ * deleteDownload and addToFavorites.
  */
 public class DownloadsActivity extends AppCompatActivity {
 
@@ -88,7 +88,7 @@ public class DownloadsActivity extends AppCompatActivity {
      * Saves the file as a favourite; its path stands for the link and its size and duration for
      * the date and time.
      */
-    public void addToFavourites(int position) {
+    public void addToFavorites(int position) {
         VideoItem item = videos.get(position);
         VideoInfo video = new VideoInfo(null, item.getPath(), item.getName(), item.getSize(), item.getDuration());
         video.setLink(false);

@@ -277,7 +277,7 @@ public class MyProfileVideosActivity extends AppCompatActivity {
     }
 
     //add the video to the local database
-    public void openVideo(int position) {
+    public void addToFavorites(int position) {
 
         //save to android database
         new AppDatabase(MyProfileVideosActivity.this).save(videos.get(position));
@@ -312,9 +312,9 @@ public class MyProfileVideosActivity extends AppCompatActivity {
         yearUrls=new ArrayList<>();
 
         //check if user is logged in
-        boolean logginRequired = new LoginHelper().needsLogin(MyProfileVideosActivity.this);
+        boolean loginRequired = new LoginHelper().needsLogin(MyProfileVideosActivity.this);
 
-        if(logginRequired)
+        if(loginRequired)
             new LoginHelper().showLoginDialog(MyProfileVideosActivity.this);
         else {
             // Nothing is fetched on start unless the user is logged in; otherwise only the login

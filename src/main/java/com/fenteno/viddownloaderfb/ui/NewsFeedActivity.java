@@ -251,7 +251,7 @@ public class NewsFeedActivity extends AppCompatActivity {
     }
 
     //add the video to the local database
-    public void openVideo(int position) {
+    public void addToFavorites(int position) {
 
         //save to android database
         new AppDatabase(NewsFeedActivity.this).save(videos.get(position));
@@ -275,9 +275,9 @@ public class NewsFeedActivity extends AppCompatActivity {
         if("https://m.facebook.com"!=null){
 
 
-        boolean logginRequired = new LoginHelper().needsLogin(NewsFeedActivity.this);
+        boolean loginRequired = new LoginHelper().needsLogin(NewsFeedActivity.this);
 
-        if(logginRequired)
+        if(loginRequired)
             new LoginHelper().showLoginDialog(NewsFeedActivity.this);
         else {
             // The feed is fetched on start only when the user is logged in.

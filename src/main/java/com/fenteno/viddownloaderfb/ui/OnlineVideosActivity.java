@@ -152,15 +152,15 @@ public class OnlineVideosActivity extends AppCompatActivity {
             }
             // follow the next page up to maxDepth times, then keep it for the load more button
             Elements nextPageLink = htmlDocument.getElementsByTag("a");
-            for (Element morePproduct : nextPageLink) {
+            for (Element moreLink : nextPageLink) {
                 // With maxDepth 3, one task fetches the start page plus 3 followed pages, 4 in
                 // all. The 4th page's link is stored as pending. After one Load More click
                 // maxDepth is 5, so that task can fetch up to 6 pages.
                 switch (searchType) {
                     case "Likes":
-                        String showMoreLinks = morePproduct.text();
+                        String showMoreLinks = moreLink.text();
                         if (showMoreLinks != null && showMoreLinks.equals("Show More")) {
-                            String nextLink = "https://m.facebook.com" + morePproduct.attr("href");
+                            String nextLink = "https://m.facebook.com" + moreLink.attr("href");
                             if(pageDepth<maxDepth){
                                 pageDepth++;
                                 loadPage(nextLink);
@@ -170,80 +170,80 @@ public class OnlineVideosActivity extends AppCompatActivity {
                             }else{
                                 // Reset so the next task counts its depth from zero.
                                 pageDepth=0;
-                                pendingPages.add(new PageLink("https://m.facebook.com"+morePproduct.attr("href"), true));
+                                pendingPages.add(new PageLink("https://m.facebook.com"+moreLink.attr("href"), true));
                             }
                             return;
                         }
                         break;
                     case "Groups":
-                        String showMorePosts = morePproduct.text();
+                        String showMorePosts = moreLink.text();
                         if (showMorePosts != null && showMorePosts.equals("See More Posts")) {
-                            String nextLink = "https://m.facebook.com" + morePproduct.attr("href");
+                            String nextLink = "https://m.facebook.com" + moreLink.attr("href");
                             if(pageDepth<maxDepth){
                                 pageDepth++;
                                 loadPage(nextLink);
                                 return;
                             }else{
                                 pageDepth=0;
-                                pendingPages.add(new PageLink("https://m.facebook.com"+morePproduct.attr("href"), true));
+                                pendingPages.add(new PageLink("https://m.facebook.com"+moreLink.attr("href"), true));
                             }
                             return;
                         }
                         break;
                     case "Search":
-                        String showMoreSearchLinks = morePproduct.text();
+                        String showMoreSearchLinks = moreLink.text();
                         if (showMoreSearchLinks != null && showMoreSearchLinks.equals("Show More")
                                 ) {
-                            String nextLink = "https://m.facebook.com" + morePproduct.attr("href");
+                            String nextLink = "https://m.facebook.com" + moreLink.attr("href");
                             if(pageDepth<maxDepth){
                                 pageDepth++;
                                 loadPage(nextLink);
                                 return;
                             }else{
                                 pageDepth=0;
-                                pendingPages.add(new PageLink("https://m.facebook.com"+morePproduct.attr("href"), true));
+                                pendingPages.add(new PageLink("https://m.facebook.com"+moreLink.attr("href"), true));
                             }
                             return;
                         }else if(showMoreSearchLinks!=null && showMoreSearchLinks.equals("See More")){
-                            String nextLink = "https://m.facebook.com" + morePproduct.attr("href");
+                            String nextLink = "https://m.facebook.com" + moreLink.attr("href");
                             if(pageDepth<maxDepth){
                                 pageDepth++;
                                 loadPage(nextLink);
                                 return;
                             }else{
                                 pageDepth=0;
-                                pendingPages.add(new PageLink("https://m.facebook.com"+morePproduct.attr("href"), true));
+                                pendingPages.add(new PageLink("https://m.facebook.com"+moreLink.attr("href"), true));
                             }
                             return;
                         }
                         break;
                     case "Friends":
-                        String showMoreAbout = morePproduct.text();
+                        String showMoreAbout = moreLink.text();
                         if (showMoreAbout != null && showMoreAbout.equals("Show more")) {
-                                String nextLink = "https://m.facebook.com" + morePproduct.attr("href");
+                                String nextLink = "https://m.facebook.com" + moreLink.attr("href");
                             if(pageDepth<maxDepth){
                                 pageDepth++;
                                 loadPage(nextLink);
                                 return;
                             }else{
                                 pageDepth=0;
-                                pendingPages.add(new PageLink("https://m.facebook.com"+morePproduct.attr("href"), true));
+                                pendingPages.add(new PageLink("https://m.facebook.com"+moreLink.attr("href"), true));
                             }
                             return;
                         }
                         break;
                     case "other":
-                        String showMoreLink = morePproduct.text();
+                        String showMoreLink = moreLink.text();
                         if (showMoreLink != null && showMoreLink.equals("Show more") || showMoreLink.equals("See More Posts")
                                 ||showMoreLink.equals("Show More")) {
-                            String nextLink = "https://m.facebook.com" + morePproduct.attr("href");
+                            String nextLink = "https://m.facebook.com" + moreLink.attr("href");
                             if(pageDepth<maxDepth){
                                 pageDepth++;
                                 loadPage(nextLink);
                                 return;
                             }else{
                                 pageDepth=0;
-                                pendingPages.add(new PageLink("https://m.facebook.com"+morePproduct.attr("href"), true));
+                                pendingPages.add(new PageLink("https://m.facebook.com"+moreLink.attr("href"), true));
                             }
                             return;
                         }
@@ -257,9 +257,8 @@ public class OnlineVideosActivity extends AppCompatActivity {
     }
 
     //saves the video at the given list index
-    public void downloadVideo(int linkIndex){
-        AppDatabase me = new AppDatabase(this);
-        me.save(videos.get(linkIndex));
+    public void addToFavorites(int linkIndex){
+        new AppDatabase(this).save(videos.get(linkIndex));
     }
 
     @Override
@@ -293,8 +292,7 @@ public class OnlineVideosActivity extends AppCompatActivity {
                         actualLinkOfVideo=actualLinkOfVideo.substring(1);
                     }
                     if (actualLinkOfVideo != null) {
-                        VideoOptionsDialog me=VideoOptionsDialog.newInstance(actualLinkOfVideo,i);
-                        me.show(getSupportFragmentManager(), "dialog");
+                        VideoOptionsDialog.newInstance(actualLinkOfVideo,i).show(getSupportFragmentManager(), "dialog");
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -425,8 +423,7 @@ public class OnlineVideosActivity extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        MyApplication me = MyApplication.getInstance();
-        me.trackScreen("Online Videos Activity");
+        MyApplication.getInstance().trackScreen("Online Videos Activity");
     }
 
     @Override

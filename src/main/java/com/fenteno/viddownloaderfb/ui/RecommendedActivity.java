@@ -51,7 +51,6 @@ public class RecommendedActivity extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        MyApplication me = MyApplication.getInstance();
-        me.trackScreen("Recommended Activity");
+        MyApplication.getInstance().trackScreen("Recommended Activity");
     }
 }

@@ -90,11 +90,11 @@ public class RecommendedSearches extends AppCompatActivity {
             }
         }
         // follow the next results page up to 3 times
-        Elements nextPageProducts = htmlDocument.getElementsByTag("a");
-        for (Element morePproduct : nextPageProducts) {
-            String showMoreLinks = morePproduct.text();
+        Elements anchors = htmlDocument.getElementsByTag("a");
+        for (Element moreLink : anchors) {
+            String showMoreLinks = moreLink.text();
             if (showMoreLinks != null && showMoreLinks.equals("See More Results")) {
-                String nextLink= "https://m.facebook.com" + morePproduct.attr("href");
+                String nextLink= "https://m.facebook.com" + moreLink.attr("href");
                 // With depth 3, 4 pages are read and only the 5th page's link is stored, left
                 // unfetched for Load More. A chain that ends earlier stores nothing.
                 if(depth<3){
@@ -104,7 +104,7 @@ public class RecommendedSearches extends AppCompatActivity {
                 }else{
                     // Reset so the next task counts its depth from zero.
                     depth=0;
-                    pendingPages.add(new PageLink("https://m.facebook.com" + morePproduct.attr("href"), true));
+                    pendingPages.add(new PageLink("https://m.facebook.com" + moreLink.attr("href"), true));
                 }
                 return;
             }
@@ -228,8 +228,7 @@ public class RecommendedSearches extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        MyApplication me = MyApplication.getInstance();
-        me.trackScreen("Recommended Searches");
+        MyApplication.getInstance().trackScreen("Recommended Searches");
     }
 
     @Override

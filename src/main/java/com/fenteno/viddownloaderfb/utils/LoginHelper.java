@@ -83,8 +83,7 @@ public class LoginHelper {
 			} else if (loginStep == 2) {
 				((Activity) context).finish();
 
-				ToastHelper h = new ToastHelper();
-				h.showToast(context, context.getString(R.string.login_successfully));
+				new ToastHelper().showToast(context, context.getString(R.string.login_successfully));
 			}
 
 		}
@@ -141,7 +140,7 @@ public class LoginHelper {
 		// a 3000 ms timeout. On IOException it only logs, and the stored name and picture keep
 		// their earlier values.
 		Document doc;
-		Elements pngs;
+		Elements images;
 		String url;
 		try {
 			final String session = CookieManager.getInstance().getCookie(
@@ -158,8 +157,8 @@ public class LoginHelper {
 
 			// The first img whose src contains ".jpg" supplies the picture (src) and the name
 			// (alt). The loop stops after saving one.
-			pngs = doc.select("img[src*=.jpg]");
-			for (Element element : pngs) {
+			images = doc.select("img[src*=.jpg]");
+			for (Element element : images) {
 				url = element.attr("src");
 				uName = element.select("img").attr("alt");
 				if (uName != null && url != null) {
@@ -218,22 +217,22 @@ public class LoginHelper {
 				// On either landing page, the page's cookie is stored under "isToLogin", the
 				// profile fetch starts, and the dialog closes.
 				if (url.contains("home.php")) {
-					String st = CookieManager.getInstance().getCookie(url);
+					String cookies = CookieManager.getInstance().getCookie(url);
 					SharedPreferences prefs = context.getSharedPreferences(
 							"isToLogin", 0);
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("isToLogin", st);
+					editor.putString("isToLogin", cookies);
 					editor.commit();
 
 					new ProfileFetchTask(context).execute();
 					dialog.dismiss();
 					dialog.hide();
 				} else if (url.contains("confirmphone.php")) {
-					String st = CookieManager.getInstance().getCookie(url);
+					String cookies = CookieManager.getInstance().getCookie(url);
 					SharedPreferences prefs = context.getSharedPreferences(
 							"isToLogin", 0);
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("isToLogin", st);
+					editor.putString("isToLogin", cookies);
 					editor.commit();
 
 					new ProfileFetchTask(context).execute();
