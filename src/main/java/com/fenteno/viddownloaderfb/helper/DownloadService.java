@@ -34,7 +34,6 @@ import java.util.List;
 public class DownloadService extends Service {
 
     private DownloadTask downloadTask;
-    private int retryCount = 1;
     private List<String> downloadQueue;
     private volatile boolean queueChanged = false;
     private int failedDownloads = 0;
@@ -139,8 +138,7 @@ public class DownloadService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getExtras() != null) {
-                ArrayList<String> link = new ArrayList<>();
-                link = intent.getStringArrayListExtra("dwnList");
+                ArrayList<String> link = intent.getStringArrayListExtra("dwnList");
                 if (link.size() != 0) {
                     for (int i = 0; i < link.size(); i++) {
                         if (downloadQueue.size() == 100) {
@@ -162,7 +160,6 @@ public class DownloadService extends Service {
 
         // Replaces any previous queue with the list from the start intent. The receiver appends
         // to it on the main thread while the task reads it, so it is synchronized.
-        downloadQueue = new ArrayList<>();
         downloadQueue = Collections.synchronizedList(intent.getStringArrayListExtra("dwnList"));
 
         downloadTask = new DownloadTask();

@@ -84,7 +84,6 @@ public class VideoListLoader {
 
                             videoItem.setPath(file.getAbsolutePath());
                             //setting video details from metadata
-                            String[] columns = {MediaStore.Video.Media.DATA, MediaStore.Video.Thumbnails.VIDEO_ID};
                             String[] projection = {
                                     MediaStore.Video.Media._ID,
                                     MediaStore.Video.Media.DISPLAY_NAME,

@@ -143,11 +143,10 @@ public class FriendsList extends AppCompatActivity {
 
         friendsListView = (ListView) findViewById(R.id.listViewFriends);
 
-        friends = new ArrayList<>();
         allFriends = new ArrayList<>();
 
-        // This replaces the list created above. Adapters hold this instance, and filterFriends
-        // mutates it in place, so it must not be reassigned once an adapter exists.
+        // Adapters hold this instance, and filterFriends mutates it in place, so it must not be
+        // reassigned once an adapter exists.
         friends = new AppDatabase(FriendsList.this).getItems("Friends");
 
         if (friends.size() > 0) {
@@ -174,11 +173,8 @@ public class FriendsList extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
-        AdManager.getInstance();
         if (AdManager.interstitialAd != null) {
-            AdManager.getInstance();
             if (AdManager.interstitialAd.isLoaded()) {
-                AdManager.getInstance();
                 AdManager.interstitialAd.show();
             }
         }

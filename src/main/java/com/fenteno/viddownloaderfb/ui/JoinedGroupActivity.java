@@ -187,11 +187,8 @@ public class JoinedGroupActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
-        AdManager.getInstance();
         if (AdManager.interstitialAd != null) {
-            AdManager.getInstance();
             if (AdManager.interstitialAd.isLoaded()) {
-                AdManager.getInstance();
                 AdManager.interstitialAd.show();
             }
         }

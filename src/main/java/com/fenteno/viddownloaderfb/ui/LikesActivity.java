@@ -185,9 +185,7 @@ public class LikesActivity extends AppCompatActivity {
 
         likesList = (ListView) findViewById(R.id.listViewLikes);
 
-        likes = new ArrayList<>();
-        // This replaces the list created just above. It is the instance the adapter and the click
-        // handler use.
+        // This is the instance the adapter and the click handler use.
         likes = new AppDatabase(LikesActivity.this).getItems("Likes");
 
         allLikes = new ArrayList<>();

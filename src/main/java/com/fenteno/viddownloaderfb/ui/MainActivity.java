@@ -49,7 +49,6 @@ import org.jsoup.select.Elements;
  * and logs out by blanking cookies, profile preferences and the database.
  */
 public class MainActivity extends AppCompatActivity {
-    private int retryCount = 0;
     private TextView profileNameView;
     private ImageView profileImage;
     private RelativeLayout loginPanel;
@@ -511,8 +510,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -84,11 +84,7 @@ public class MyProfileVideosActivity extends AppCompatActivity {
         // the task ends, and videos found so far stay in the list.
         try {
             String cookie=CookieManager.getInstance().getCookie("https://m.facebook.com");
-            String currentUrl = pageUrl;
-
-
-
-            Document doc = Jsoup.connect(currentUrl)
+            Document doc = Jsoup.connect(pageUrl)
                     .userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
                     .timeout(30000)
                     .followRedirects(true).header("Cookie", cookie)
@@ -293,11 +289,8 @@ public class MyProfileVideosActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile_videos);
 
-        AdManager.getInstance();
         if(AdManager.interstitialAd!=null){
-            AdManager.getInstance();
             if(AdManager.interstitialAd.isLoaded()){
-                AdManager.getInstance();
                 AdManager.interstitialAd.show();
             }
         }
@@ -402,10 +395,6 @@ public class MyProfileVideosActivity extends AppCompatActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        int id = item.getItemId();
-
-
-
         return super.onOptionsItemSelected(item);
     }
     @Override

@@ -70,10 +70,7 @@ public class NewsFeedActivity extends AppCompatActivity {
         // of the chain, keeping videos already added, and is reported when the task ends.
         try {
             String cookie= CookieManager.getInstance().getCookie("https://m.facebook.com");
-            String currentUrl = pageUrl;
-
-
-            Document doc = Jsoup.connect(currentUrl)
+            Document doc = Jsoup.connect(pageUrl)
                     .userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
                     .timeout(30000)
                     .followRedirects(true).header("Cookie", cookie)
@@ -272,9 +269,6 @@ public class NewsFeedActivity extends AppCompatActivity {
 
 
 
-        if("https://m.facebook.com"!=null){
-
-
         boolean loginRequired = new LoginHelper().needsLogin(NewsFeedActivity.this);
 
         if(loginRequired)
@@ -282,7 +276,6 @@ public class NewsFeedActivity extends AppCompatActivity {
         else {
             // The feed is fetched on start only when the user is logged in.
             new PageLoadTask("https://m.facebook.com").execute();
-        }
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -328,11 +321,8 @@ public class NewsFeedActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        AdManager.getInstance();
         if(AdManager.interstitialAd!=null){
-            AdManager.getInstance();
             if(AdManager.interstitialAd.isLoaded()){
-                AdManager.getInstance();
                 AdManager.interstitialAd.show();
             }
         }
@@ -350,10 +340,6 @@ public class NewsFeedActivity extends AppCompatActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        int id = item.getItemId();
-
-
-
         return super.onOptionsItemSelected(item);
     }
     @Override

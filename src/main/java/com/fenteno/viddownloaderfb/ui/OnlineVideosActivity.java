@@ -353,7 +353,6 @@ public class OnlineVideosActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

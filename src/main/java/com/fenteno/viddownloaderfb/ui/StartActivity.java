@@ -201,8 +201,6 @@ public class StartActivity extends AppCompatActivity {
 	}
 	
 	private void showPermissionDialog(){
-		SpannableStringBuilder dlgText=new SpannableStringBuilder();
-		dlgText.append("PERMISSIONS REQUIRED");
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 		builder.setMessage(buildPermissionMessage());
 		builder.setPositiveButton("Ok",
@@ -459,8 +457,6 @@ private SpannableStringBuilder buildPermissionMessage(){
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 

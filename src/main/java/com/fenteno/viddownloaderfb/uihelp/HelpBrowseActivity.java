@@ -77,7 +77,6 @@ public class HelpBrowseActivity extends AppCompatActivity {
 			}
 
 			holder.title.setText(helpItems.get(position).getTitle());
-			String clean_image_url = "drawable://"+helpItems.get(position).getImageResId();
 			// The image is loaded by drawable resource id. help_first is passed as both the
 			// placeholder and the error image.
 			Picasso.with(HelpBrowseActivity.this).load(helpItems.get(position).getImageResId()).placeholder(R.drawable.help_first).error(R.drawable.help_first).fit().into(holder.image);
