@@ -5,11 +5,11 @@ import android.content.res.Configuration;
 
 public class ScreenSizeHelper {
     /**
-     * Large screens and the size value 4 count as tablets; every other size class, undefined
-     * included, does not.
+     * Large and extra-large screens count as tablets; every other size class, undefined included,
+     * does not.
      */
     boolean isTablet(Activity activity) {
-        boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         if (xlarge || large) {
             return true;

@@ -20,7 +20,7 @@ public class VideoListLoader {
 
     /**
      * Truncates to whole units: 5,242,880 bytes becomes "5MB" and 1536 bytes becomes "1KB".
-     * Exactly 1024 KB stays "1024KB" because the tests are strict.
+     * Exactly 1024 KB stays "1024KB", since only a larger size moves to the next unit.
      */
     private String formatSize(double size) {
         String suffix;

@@ -58,7 +58,7 @@ public class LikesActivity extends AppCompatActivity {
     private ListView likesList;
     private FriendsAdapter adapter;
     private SearchView searchView;
-    private String likesUrl = "https://" + "m.facebook.com/profile.php?v=likes";
+    private String likesUrl = "https://m.facebook.com/profile.php?v=likes";
 
     /**
      * The listener drops the first event of either kind, submit or text change. Only later events
@@ -120,7 +120,7 @@ public class LikesActivity extends AppCompatActivity {
                             if (name != null && link != null) {
                                 // The href is relative to the site, so the scheme and host are put
                                 // in front.
-                                link = "https://" + "m.facebook.com" + link;
+                                link = "https://m.facebook.com" + link;
                                 likes.add(new FavoriteItem(name, imageUrl, link, false));
                                 break;
                             }
@@ -138,7 +138,7 @@ public class LikesActivity extends AppCompatActivity {
                 String link = element.attr("href");
                 String text = element.text();
                 if (text.equals("See More")) {
-                    loadLikes("https://" + "m.facebook.com" + link);
+                    loadLikes("https://m.facebook.com" + link);
                     break;
                 }
             }

@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
         });
 
-        webView.loadUrl("https://" + "m.facebook.com");
+        webView.loadUrl("https://m.facebook.com");
     }
 
     /**
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
             // Without cookies no request is made, and loginAttempts and loginSucceeded stay
             // unchanged.
             if (cookies != null) {
-                Document doc = Jsoup.connect("https://m.facebook.com/home.php").userAgent("Mozilla/5" + ".0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0").timeout(3000).header("Cookie", cookies).get();
+                Document doc = Jsoup.connect("https://m.facebook.com/home.php").userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0").timeout(3000).header("Cookie", cookies).get();
                 Elements es = doc.select("img[src*=.jpg]");
                 for (Element element : es) {
                     String imageUrl = element.attr("src");

@@ -164,14 +164,14 @@ public class LoginHelper {
 				if (uName != null && url != null) {
 
 					SharedPreferences prefs = context.getSharedPreferences(
-						"profileName", 0);
+						"profileName", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor;
 					editor = prefs.edit();
 					editor.putString("profileName", uName);
 					editor.commit();
 
 					SharedPreferences pref = context.getSharedPreferences(
-							"profilePic", 0);
+							"profilePic", Context.MODE_PRIVATE);
 
 					editor = pref.edit();
 					editor.putString("profilePic", url);
@@ -219,7 +219,7 @@ public class LoginHelper {
 				if (url.contains("home.php")) {
 					String cookies = CookieManager.getInstance().getCookie(url);
 					SharedPreferences prefs = context.getSharedPreferences(
-							"isToLogin", 0);
+							"isToLogin", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("isToLogin", cookies);
 					editor.commit();
@@ -230,7 +230,7 @@ public class LoginHelper {
 				} else if (url.contains("confirmphone.php")) {
 					String cookies = CookieManager.getInstance().getCookie(url);
 					SharedPreferences prefs = context.getSharedPreferences(
-							"isToLogin", 0);
+							"isToLogin", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("isToLogin", cookies);
 					editor.commit();

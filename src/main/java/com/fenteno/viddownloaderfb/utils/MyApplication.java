@@ -1,7 +1,6 @@
 package com.fenteno.viddownloaderfb.utils;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.fenteno.viddownloaderfb.AnalyticsTrackers;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -30,7 +29,7 @@ public class MyApplication extends Application {
         tracker.setScreenName(screenName);
 
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        GoogleAnalytics.getInstance((Context) this).dispatchLocalHits();
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
 
     }
 
