@@ -63,12 +63,9 @@ public class VideoListLoader {
                             + "/VidDownloaderForFB/videos/").listFiles();
                     if (filesList != null) {
                         //sort the array, newest first
-                        Arrays.sort(filesList, new Comparator() {
+                        Arrays.sort(filesList, new Comparator<File>() {
                             @Override
-                            public int compare(Object o1, Object o2) {
-                                File f1 = (File) o1;
-                                File f2 = (File) o2;
-
+                            public int compare(File f1, File f2) {
                                 return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified()) * -1;
                             }
                         });

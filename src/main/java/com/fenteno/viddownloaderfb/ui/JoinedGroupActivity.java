@@ -160,8 +160,8 @@ public class JoinedGroupActivity extends AppCompatActivity {
         groups = new ArrayList<>();
         allGroups = new ArrayList<>();
 
-        // The returned list replaces the one created above. It must stay the same instance once
-        // the adapter holds it.
+        // getGroups fills this list and returns it. It must stay the same instance once the
+        // adapter holds it.
         groups = new AppDatabase(JoinedGroupActivity.this).getGroups(groups);
 
         // if table have data.
@@ -270,8 +270,6 @@ public class JoinedGroupActivity extends AppCompatActivity {
             groupsAdapter = new GroupsAdapter(JoinedGroupActivity.this, groups);
             groupsListView.setAdapter(groupsAdapter);
             allGroups.addAll(groups);
-
-            int Size = groups.size();
 
             // Nothing is saved when the fetch returned no groups or failed.
             if (groups.size() > 0 && !fetchFailed) {
