@@ -221,9 +221,9 @@ public class LikesActivity extends AppCompatActivity {
                 .build();
         mAdView.loadAd(adRequest);
 
-        if (AdManager.getInstance().interstitialAd != null) {
-            if (AdManager.getInstance().interstitialAd.isLoaded()) {
-                AdManager.getInstance().interstitialAd.show();
+        if (AdManager.interstitialAd != null) {
+            if (AdManager.interstitialAd.isLoaded()) {
+                AdManager.interstitialAd.show();
             }
         }
     }

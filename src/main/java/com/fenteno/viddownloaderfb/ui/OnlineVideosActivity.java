@@ -337,9 +337,9 @@ public class OnlineVideosActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         av.loadAd(adRequest);
 
-        if (AdManager.getInstance().interstitialAd != null) {
-            if(AdManager.getInstance().interstitialAd.isLoaded()){
-                AdManager.getInstance().interstitialAd.show();
+        if (AdManager.interstitialAd != null) {
+            if(AdManager.interstitialAd.isLoaded()){
+                AdManager.interstitialAd.show();
             }
         }
     }

@@ -285,8 +285,8 @@ public class SearchPeoplePageGroupActivity extends
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		if(AdManager.getInstance().interstitialAd!=null){
-			if(AdManager.getInstance().interstitialAd.isLoaded()) AdManager.getInstance().interstitialAd.show();
+		if(AdManager.interstitialAd!=null){
+			if(AdManager.interstitialAd.isLoaded()) AdManager.interstitialAd.show();
 		}
 	}
 
